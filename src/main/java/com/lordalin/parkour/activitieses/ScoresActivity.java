@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,25 +20,15 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lordalin.parkour.R;
+import com.lordalin.parkour.activitieses.R;
 import com.lordalin.parkour.adapters.ScoreDBAdapter;
 import com.lordalin.parkour.enums.Level;
 import com.lordalin.parkour.model.PlayerScore;
-import com.lordalin.parkour.utils.Constants;
+import com.lordalin.parkour.utils.ScoresOnlineThread;
 import com.lordalin.parkour.utils.Tools;
 
-import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
 
 public class ScoresActivity extends ListActivity implements Runnable {
 
@@ -311,67 +300,8 @@ public class ScoresActivity extends ListActivity implements Runnable {
 	 *            The score to be saved
 	 */
 	private int saveOnlineScore(final PlayerScore playerScore) {
-		HttpClient httpclient = null;
-		try {
-
-			httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://scores.example/insert_score.php");
-
-			String androidId = Tools.getAndroidId(this);
-
-			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-			nvps.add(new BasicNameValuePair("n",
-					playerScore.getName()));
-			nvps.add(new BasicNameValuePair("s",
-					String.valueOf(playerScore.getScore())));
-			nvps.add(new BasicNameValuePair("sce",
-					playerScore.getLevel()));
-			nvps.add(new BasicNameValuePair("aid",
-					androidId));
-			float fps = this.prefs.getFloat("FPSfactor", -1f);
-			nvps.add(new BasicNameValuePair("fps", String
-					.valueOf(fps)));
-			nvps.add(new BasicNameValuePair(
-					"dm", Build.MANUFACTURER
-							+ " " + Build.MODEL));
-			nvps.add(new BasicNameValuePair("osv",
-					Build.VERSION.SDK));
-			nvps.add(new BasicNameValuePair(
-					"app_version", Tools
-							.getVersionName(this.getPackageManager())));
-			nvps.add(new BasicNameValuePair("app_mode",
-					"FULL"));
-			String defaultCharacter = prefs.getString(
-					"selectedCharacterName",
-					Constants.DEFAULT_CHARATCER.toString());
-			nvps.add(new BasicNameValuePair("character",
-					defaultCharacter));
-			nvps.add(new BasicNameValuePair("platform",
-					"Android"));
-			nvps.add(new BasicNameValuePair("language",
-					Locale.getDefault().getLanguage()));
-			nvps.add(new BasicNameValuePair("country",
-					Locale.getDefault().getCountry()));
-			httppost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
-
-			HttpResponse response = httpclient.execute(httppost);
-
-			InputStream is = response.getEntity().getContent();
-			String json = Tools.convertStreamToString(is);
-
-			if ("error".equals(json)) {
-				return 0;// Error the score is out of the ranks
-			} else if (response.getStatusLine().getStatusCode() == 200) {
-				return 1;// Score saved in ranking
-			} else {
-				return 2;// Internet connection error or server is not available
-			}
-
-		} catch (Exception e) {
-			return 2;
-		} finally {
-			httpclient.getConnectionManager().shutdown();
-		}
+		return ScoresOnlineThread.saveOnlineScore(playerScore, prefs,
+				Tools.getVersionName(getPackageManager()), Tools.getAndroidId(this));
 	}
 
 	/** Adapter used to show players list view */

@@ -133,7 +133,7 @@ public class CityRenderer extends ParkourRenderer {
 		canvasTowerBuild = new GL2DCanvas(gl, 0, 0, bmp, Config.ARGB_4444);
 		
 		bmp = BitmapFactory.decodeResource(mContext.getResources(),
-				com.adchina.android.test.R.drawable.test_ad);
+				R.drawable.antenna);
 		canvasAntenna = new GL2DCanvas(gl, 0, 0, bmp, Config.ARGB_4444);
 		
 		

@@ -175,9 +175,9 @@ public abstract class ParkourRenderer extends GL2DRenderer {
     protected void initCanvas() {
     	
     	XmlResourceParser xppBuster = mContext.getResources().getXml(R.xml.traceur);
-    	XmlResourceParser xppCat = mContext.getResources().getXml(com.adchina.android.test.R.string.hello);
-    	XmlResourceParser xppTagTricks = mContext.getResources().getXml(com.adchina.android.test.R.string.main1);
-    	XmlResourceParser xppTagPoints = mContext.getResources().getXml(com.adchina.android.test.R.string.main2);
+    	XmlResourceParser xppCat = mContext.getResources().getXml(R.xml.cat);
+    	XmlResourceParser xppTagTricks = mContext.getResources().getXml(R.xml.tag_tricks);
+    	XmlResourceParser xppTagPoints = mContext.getResources().getXml(R.xml.tag_points);
     	XmlResourceParser xppWarningArrows = mContext.getResources().getXml(R.xml.warning_arrows);
 
     	
@@ -242,7 +242,7 @@ public abstract class ParkourRenderer extends GL2DRenderer {
     	canvasTrash = new GL2DCanvas(gl, 0, 0, trashBmp, Bitmap.Config.ARGB_4444);
     	// Airplane
     	Bitmap planeBmp = BitmapFactory.decodeResource(mContext.getResources(),
-    			com.adchina.android.test.R.drawable.adchina_close);
+    			R.drawable.airplane);
     	canvasAirplane = new GL2DCanvas(gl, 0, Tools.dipFloatToPixel(260), planeBmp, Bitmap.Config.ARGB_4444);
     	// Drum
     	Bitmap drumBmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.drum);
@@ -347,14 +347,14 @@ public abstract class ParkourRenderer extends GL2DRenderer {
         soundPoolMap.put(22, soundPool.load(mContext, R.raw.running, 1));
         soundPoolMap.put(AnnoyingObjectType.TRASH.getSoundId(), soundPool.load(mContext, R.raw.trash_crash, 1));
         soundPoolMap.put(AnnoyingObjectType.BOX.getSoundId(),
-                soundPool.load(mContext, com.adchina.android.test.R.id.mainLayout, 1));
+                soundPool.load(mContext, R.raw.box_crash, 1));
         soundPoolMap.put(AnnoyingObjectType.CAT.getSoundId(),
-                soundPool.load(mContext, com.adchina.android.test.R.id.textview, 1));
+                soundPool.load(mContext, R.raw.cat, 1));
         //
         soundPoolMap.put(14, soundPool.load(mContext, R.raw.rolling_man, 1));
         soundPoolMap.put(15, soundPool.load(mContext, R.raw.rolling_woman, 1));
         //
-        soundPoolMap.put(10, soundPool.load(mContext, com.adchina.android.test.R.id.frame, 1));
+        soundPoolMap.put(10, soundPool.load(mContext, R.raw.airplane, 1));
         soundPoolMap.put(16, soundPool.load(mContext, R.raw.window_crash, 1));
         //
         soundPoolMap.put(17, soundPool.load(mContext, R.raw.wall_hit_man, 1));
@@ -363,13 +363,13 @@ public abstract class ParkourRenderer extends GL2DRenderer {
         soundPoolMap.put(19, soundPool.load(mContext, R.raw.scream, 1));
         soundPoolMap.put(20, soundPool.load(mContext, R.raw.scream_woman, 1));
         //
-        soundPoolMap.put(23, soundPool.load(mContext, com.adchina.android.test.R.id.adsapceidET, 1));
-        soundPoolMap.put(24, soundPool.load(mContext, com.adchina.android.test.R.id.startBtn, 1));
+        soundPoolMap.put(23, soundPool.load(mContext, R.raw.come_on_man, 1));
+        soundPoolMap.put(24, soundPool.load(mContext, R.raw.come_on_woman, 1));
         //
         soundPoolMap.put(25, soundPool.load(mContext, R.raw.yes_man, 1));
         soundPoolMap.put(26, soundPool.load(mContext, R.raw.yes_woman, 1));
         
-        musicPlayer = MediaPlayer.create(mContext, com.adchina.android.test.R.id.fsadview);
+        musicPlayer = MediaPlayer.create(mContext, R.raw.gameplay_track);
         musicPlayer.setVolume(MUSIC_VOL, MUSIC_VOL);
         musicPlayer.setLooping(true);
         if (musicOn && audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
@@ -864,7 +864,7 @@ public abstract class ParkourRenderer extends GL2DRenderer {
 	    	// Recreates the music player when music is on but the player was released.
 	    	if (musicOn && audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL
 	    			&& musicPlayer == null) {
-	    		musicPlayer = MediaPlayer.create(mContext, com.adchina.android.test.R.id.fsadview);
+	    		musicPlayer = MediaPlayer.create(mContext, R.raw.gameplay_track);
 	            musicPlayer.setVolume(MUSIC_VOL, MUSIC_VOL);
 	            musicPlayer.setLooping(true);
 	            musicPlayer.start();

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
 
-import com.adchina.android.test.R;
+import com.lordalin.parkour.activitieses.R;
 import com.lordalin.parkour.activitieses.ParkourActivity;
 import com.lordalin.parkour.enums.AnnoyingObjectType;
 import com.lordalin.parkour.enums.GameCharacter;
@@ -83,7 +83,7 @@ public class StreetRenderer extends ParkourRenderer {
 	protected void initCanvas() {
 		super.initCanvas();
 		
-		XmlResourceParser xmlString= mContext.getResources().getXml(R.string.app_name);
+		XmlResourceParser xmlString= mContext.getResources().getXml(R.xml.dog);
 
         // Must follow super.initCanvas(), which canvasSun relies on.
         canvasSun.x = Tools.dipToPixel(400);
@@ -199,7 +199,7 @@ public class StreetRenderer extends ParkourRenderer {
 		super.initSounds();
 		
 		// Perro
-		super.soundPoolMap.put(21, super.soundPool.load(mContext, R.id.adview, 1));
+		super.soundPoolMap.put(21, super.soundPool.load(mContext, R.raw.dog_bark, 1));
 	}
 	
 	@Override

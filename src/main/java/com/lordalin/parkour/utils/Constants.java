@@ -1,0 +1,13 @@
+package com.lordalin.parkour.utils;
+
+import com.lordalin.parkour.enums.GameCharacter;
+
+public class Constants {
+
+	public static final GameCharacter DEFAULT_CHARATCER = GameCharacter.RYAN;
+
+	/**
+	 * Index of the first locked level: at first only STREET is open.
+	 */
+	public static final int LEVEL_ACHIEVED_DEFAULT = 0;
+}
