@@ -11,19 +11,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.Hosts;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Starts the program under Robolectric, run only when asked (mvn -q test -Dtest=Launch): the
- * launcher goes through its lifecycle and splash, and the menu it then shows is saved as a PNG.
+ * Starts the program under Robolectric, run only when asked (mvn -q test -Dtest=Launch): with the
+ * hosts' stand-ins up (stubs/host), the launcher goes through its lifecycle and splash, and the
+ * menu it then shows is saved as a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
 	@Test
 	public void start() throws Exception {
+		Hosts.start();
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 		View screen = menu.getWindow().getDecorView();
