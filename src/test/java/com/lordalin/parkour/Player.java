@@ -1,0 +1,86 @@
+package com.lordalin.parkour;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * What a player does to the screens under test: touches, strokes, and looking at the screen.
+ */
+final class Player {
+
+	private Player() {
+	}
+
+	/**
+	 * A finger put down and lifted at one place of the activity's screen.
+	 */
+	static void tap(Activity activity, float x, float y) {
+		touch(activity.getWindow().getDecorView(), x, y, x, y);
+	}
+
+	static void touch(View view, float downX, float downY, float upX, float upY) {
+		long now = SystemClock.uptimeMillis();
+		send(view, now, now, MotionEvent.ACTION_DOWN, downX, downY);
+		send(view, now, now + 50, MotionEvent.ACTION_UP, upX, upY);
+		idle();
+	}
+
+	/**
+	 * A finger drawn along the points (x0, y0, x1, y1, ...), 10 ms a step.
+	 */
+	static void stroke(View view, float[] points) {
+		long down = SystemClock.uptimeMillis();
+		int last = points.length - 2;
+		send(view, down, down, MotionEvent.ACTION_DOWN, points[0], points[1]);
+		for (int i = 2; i < last; i += 2) {
+			send(view, down, down + 5 * i, MotionEvent.ACTION_MOVE, points[i], points[i + 1]);
+		}
+		send(view, down, down + 5 * last, MotionEvent.ACTION_UP, points[last], points[last + 1]);
+		idle();
+	}
+
+	private static void send(View view, long down, long time, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Lets the main thread run, and the other threads work, until the condition holds.
+	 */
+	static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("waited in vain for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		}
+	}
+
+	/**
+	 * The colour the view shows at (x, y).
+	 */
+	static int colorAt(View view, int x, int y) {
+		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(screen));
+		return screen.getPixel(x, y) & 0xFFFFFF;
+	}
+}
