@@ -25,16 +25,16 @@ final class Strokes {
 		case "roll": // a stroke with a loop halfway
 			return join(polyline(240, 40, 240, 150), path(t -> 240 - 35 * Math.sin(2 * Math.PI * t),
 					t -> 185 - 35 * Math.cos(2 * Math.PI * t)), polyline(240, 150, 240, 280));
-		case "front_flip": // a circle, clockwise from the top
-			return path(t -> 240 + 80 * Math.sin(2 * Math.PI * t), t -> 160 - 80 * Math.cos(2 * Math.PI * t));
-		case "back_flip": // a circle, anticlockwise from the top
-			return path(t -> 240 - 80 * Math.sin(2 * Math.PI * t), t -> 160 - 80 * Math.cos(2 * Math.PI * t));
+		case "front_flip": // a circle left open, clockwise from the top
+			return path(t -> 240 + 80 * Math.sin(1.75 * Math.PI * t), t -> 160 - 80 * Math.cos(1.75 * Math.PI * t));
+		case "back_flip": // a circle left open, anticlockwise from the top
+			return path(t -> 240 - 80 * Math.sin(1.75 * Math.PI * t), t -> 160 - 80 * Math.cos(1.75 * Math.PI * t));
 		case "webster_flip": // a Z
 			return polyline(160, 80, 320, 80, 160, 240, 320, 240);
 		case "side_flip": // a V
 			return polyline(180, 60, 240, 260, 300, 60);
-		case "butterfly_twist": // an 8 lying on its side
-			return path(t -> 240 + 120 * Math.sin(2 * Math.PI * t), t -> 160 + 60 * Math.sin(4 * Math.PI * t));
+		case "butterfly_twist": // an 8 lying on its side, left open
+			return path(t -> 240 + 120 * Math.sin(1.8 * Math.PI * t), t -> 160 + 60 * Math.sin(3.6 * Math.PI * t));
 		case "double_leg": // an M
 			return polyline(140, 240, 190, 80, 240, 200, 290, 80, 340, 240);
 		case "monkey_vault": // an arch: up, over and down

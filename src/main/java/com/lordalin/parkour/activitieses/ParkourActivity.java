@@ -172,6 +172,7 @@ public class ParkourActivity extends Activity implements
 
         showMonkeyVault = prefs.getBoolean("showMonkeyVault", true);
         showDogHelp = prefs.getBoolean("showDogHelp", true);
+        showHelp = prefs.getBoolean("showNewHelp", true);
 
         String gameCharaceter = getIntent().getExtras().getString("character");
 

@@ -1,0 +1,524 @@
+package com.lordalin.parkour;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lordalin.parkour.activitieses.InstructionsTabActivity;
+import com.lordalin.parkour.activitieses.R;
+import com.lordalin.parkour.activitieses.TrickActivity;
+import com.lordalin.parkour.adapters.ScoreDBAdapter;
+import com.lordalin.parkour.enums.DescriptionTrick;
+import com.lordalin.parkour.enums.GameState;
+import com.lordalin.parkour.enums.Level;
+import com.lordalin.parkour.enums.ParkouristAction;
+import com.lordalin.parkour.model.AnnoyingObject;
+import com.lordalin.parkour.model.Platform;
+import com.lordalin.parkour.model.PlayerScore;
+import com.lordalin.parkour.utils.TrickUtil;
+import com.lordalin.parkour.views.LoadingView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.Hosts;
+
+/**
+ * The game's jobs, in the levels they belong to, played through the gestures overlay, keys, the
+ * option menu and the dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+
+	private static final int STREET = 0, CITY = 1;
+	private Game game;
+	private final boolean[] discovered = new boolean[DescriptionTrick.values().length];
+
+	@Before
+	public void startHosts() throws Exception {
+		Hosts.start();
+		Game.playedBefore();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "phone-1");
+		for (DescriptionTrick trick : DescriptionTrick.values()) {
+			discovered[trick.ordinal()] = trick.isDiscovered();
+		}
+	}
+
+	@After
+	public void endGame() {
+		if (game != null) {
+			game.end();
+		}
+		for (DescriptionTrick trick : DescriptionTrick.values()) {
+			trick.setDiscovered(discovered[trick.ordinal()]);
+		}
+	}
+
+	private static SharedPreferences prefs() {
+		return Game.prefs();
+	}
+
+	@Test
+	public void theFirstRunMeasuresTheSpeedBehindTheLoadingScreenAndKeepsItsFactor() {
+		prefs().edit().remove("FPSfactor").commit();
+		game = new Game(STREET);
+		LoadingView loading = (LoadingView) game.activity.findViewById(R.id.LoadingView);
+		assertTrue(loading.fpsTest);
+		assertEquals(View.INVISIBLE, loading.getVisibility());
+		float factor = prefs().getFloat("FPSfactor", -1);
+		assertTrue(factor > 0);
+		assertEquals(factor, game.renderer.fpsFactor, 0);
+		game.end();
+
+		game = new Game(STREET);
+		assertFalse(((LoadingView) game.activity.findViewById(R.id.LoadingView)).fpsTest);
+		assertEquals(factor, game.renderer.fpsFactor, 0);
+	}
+
+	@Test
+	public void inEachLevelTheRunnerRunsFasterAndScoresUntilTheRunEnds() {
+		AlertDialog rank = null;
+		for (int level = 0; level < Level.values().length; level++) {
+			game = new Game(level, "DAVID", null);
+			float[] fastest = { 0 };
+			Player.waitFor("the run to end", () -> {
+				fastest[0] = Math.max(fastest[0], game.speed());
+				return game.renderer.gameState == GameState.GAME_OVER;
+			});
+			assertTrue(fastest[0] > 2.5f);
+			assertTrue(game.renderer.distance > 0);
+			rank = rankDialog(rank);
+			assertEquals(game.activity.getString(R.string.your_score, (int) game.renderer.score),
+					shadowOf(rank).getTitle().toString());
+			game.end();
+		}
+	}
+
+	@Test
+	public void eachStrokeMakesItsMoveInTheDirectionsTheGameTellsApart() {
+		game = new Game(STREET);
+		Object[][] moves = {
+				{ "tap", 0, ParkouristAction.JUMPING, "jumping" },
+				{ "long_jump", 0, ParkouristAction.JUMPING, "high_jumping" },
+				{ "long_jump", 1, ParkouristAction.FRONT_JUMPING, "front_jumping" },
+				{ "long_jump", -1, ParkouristAction.RUNNING, "running" },
+				{ "front_jump", 0, ParkouristAction.FRONT_JUMPING, "front_jumping" },
+				{ "front_jump", 1, ParkouristAction.ROLLING, "rolling" },
+				{ "front_jump", -1, ParkouristAction.JUMPING, "high_jumping" },
+				{ "roll", 0, ParkouristAction.ROLLING, "rolling" },
+				{ "roll", 2, ParkouristAction.ROLLING, "rolling" },
+				{ "roll", -1, ParkouristAction.FRONT_JUMPING, "front_jumping" },
+				{ "front_flip", 0, ParkouristAction.FRONT_FLIP, "rolling" },
+				{ "webster_flip", 0, ParkouristAction.WEBSTER_FLIP, "webster_flip" },
+				{ "back_flip", 0, ParkouristAction.BACK_FLIP, "back_flip" },
+				{ "side_flip", 0, ParkouristAction.SIDE_FLIP, "side_flip" },
+				{ "butterfly_twist", 0, ParkouristAction.BUTTERFLY_TWIST, "butterfly_twist" },
+				{ "double_leg", 0, ParkouristAction.DOUBLE_LEG, "double_leg" },
+				{ "monkey_vault", 0, ParkouristAction.RUNNING, "running" } };
+		for (Object[] move : moves) {
+			game.waitUntilRunning();
+			if ("tap".equals(move[0])) {
+				game.tap();
+			} else {
+				game.draw((String) move[0], (Integer) move[1]);
+			}
+			String what = move[0] + " turned " + move[1];
+			assertEquals(what, move[2], game.action());
+			assertEquals(what, move[3], game.animation());
+		}
+		assertTrue(game.playing());
+	}
+
+	@Test
+	public void theMonkeyVaultGoesOverATrashBinCloseAhead() {
+		Dice dice = new Dice();
+		game = new Game(STREET, "RYAN", dice);
+		dice.then(20, 0).then(7, 5).then(3, 0); // a trash bin comes
+		Player.waitFor("the bin to be close", () -> {
+			AnnoyingObject next = game.renderer.getNextAnnoyingThing();
+			return next != null && next.canvas.x - game.runner().x <= 100;
+		});
+		AnnoyingObject bin = game.renderer.getNextAnnoyingThing();
+		float score = game.renderer.score;
+		game.draw("monkey_vault");
+		assertEquals(ParkouristAction.MONKEY_VAULT, game.action());
+		game.waitUntilRunning();
+		assertFalse(bin.hit);
+		assertTrue(game.renderer.score >= score + 100);
+		assertEquals(Arrays.asList("monkey_vault", "100"), game.tags());
+	}
+
+	@Test
+	public void aLandedTrickAddsItsPointsAndTricksChainedInTheAirDoubleTheCombo() {
+		game = new Game(STREET);
+		float score = game.renderer.score;
+		game.draw("side_flip");
+		game.waitUntilRunning();
+		assertEquals(20, game.renderer.score - score, 5);
+		assertEquals(Arrays.asList("side_flip", "20"), game.tags());
+
+		score = game.renderer.score;
+		game.draw("webster_flip");
+		game.draw("back_flip");
+		assertEquals(ParkouristAction.WEBSTER_FLIP, game.action());
+		Player.waitFor("the chained back flip", () -> game.action() == ParkouristAction.BACK_FLIP);
+		game.waitUntilRunning();
+		assertEquals(2 * (40 + 40), game.renderer.score - score, 10);
+		assertEquals(Arrays.asList("combo", "160"), game.tags().subList(game.tags().size() - 2, game.tags().size()));
+
+		score = game.renderer.score;
+		game.draw("butterfly_twist");
+		game.draw("double_leg");
+		game.draw("butterfly_twist");
+		Player.waitFor("the chained double leg", () -> game.action() == ParkouristAction.DOUBLE_LEG);
+		Player.waitFor("the chained butterfly twist", () -> game.action() == ParkouristAction.BUTTERFLY_TWIST);
+		game.waitUntilRunning();
+		assertEquals(2 * (80 + 80 + 80), game.renderer.score - score, 15);
+		assertEquals("super_combo", game.tags().get(game.tags().size() - 1));
+	}
+
+	@Test
+	public void hittingAnObstacleCostsSpeedAndTenPointsButNeverBelowNothing() {
+		Dice dice = new Dice();
+		game = new Game(STREET, "RYAN", dice);
+		dice.then(20, 0).then(7, 5).then(3, 0);
+		Player.waitFor("the bin to be hit", () -> game.hitTags() == 1);
+		assertEquals(0, game.renderer.score, 0.5);
+
+		game.draw("butterfly_twist");
+		game.waitUntilRunning();
+		Player.waitFor("the bin to go", () -> game.hitTags() == 0 && game.obstacles() == 0);
+		dice.then(20, 0).then(7, 5).then(3, 0);
+		float[] before = new float[2];
+		Player.waitFor("the bin to be hit", () -> {
+			if (game.hitTags() == 1) {
+				return true;
+			}
+			before[0] = game.renderer.score;
+			before[1] = game.speed();
+			return false;
+		});
+		assertEquals(before[0] - 10, game.renderer.score, 1);
+		assertTrue(before[1] > 2.5f);
+		assertEquals(2.5f, game.speed(), 0.01f);
+	}
+
+	@Test
+	public void aLandingFromTooHighRolls() {
+		// the roofs: the first 136 dp high, then 92 (the level's), then 147 and 59 (the dice's)
+		game = new Game(CITY, "RYAN", new Dice().then(5, 4, 3));
+		assertEquals(ParkouristAction.RUNNING, jumpOffTheRoof());
+		assertEquals(ParkouristAction.RUNNING, jumpOffTheRoof());
+		assertEquals(ParkouristAction.ROLLING, jumpOffTheRoof());
+		assertTrue(game.playing());
+	}
+
+	/**
+	 * Jumps when the runner is at the edge of the roof it runs on, and tells how it lands.
+	 */
+	private ParkouristAction jumpOffTheRoof() {
+		Player.waitFor("the roof's edge", () -> {
+			for (String name : new String[] { "platformOne", "platformTwo" }) {
+				Platform roof = ReflectionHelpers.getField(game.renderer, name);
+				float left = roof.getX() + roof.getWidth() - game.runner().x;
+				if (roof.getX() <= game.runner().x && 0 < left && left < 50) {
+					return true;
+				}
+			}
+			return false;
+		});
+		game.draw("long_jump");
+		assertEquals(ParkouristAction.JUMPING, game.action());
+		Player.waitFor("the landing", () -> game.action() != ParkouristAction.JUMPING);
+		return game.action();
+	}
+
+	@Test
+	public void passingATricksPointsDiscoversItOnce() {
+		prefs().edit().putInt("globalScore", 19990).commit();
+		game = new Game(STREET);
+		Player.waitFor("the discovery", () -> ShadowToast.getLatestToast() != null);
+		assertTrue(TrickUtil.isTrickDiscovered(prefs(), DescriptionTrick.FRONT_FLIP));
+		String discovered = game.activity.getString(R.string.trick_discovered, DescriptionTrick.FRONT_FLIP.getName());
+		assertEquals(discovered, toastText());
+		int toasts = ShadowToast.shownToastCount();
+		float score = game.renderer.score;
+		Player.waitFor("more points", () -> game.renderer.score > score + 1);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertFalse(TrickUtil.isTrickDiscovered(prefs(), DescriptionTrick.WEBSTER_FLIP));
+
+		shadowOf(game.activity).clickMenuItem(2);
+		Intent opened = shadowOf(game.activity).getNextStartedActivity();
+		TrickActivity tricks = Robolectric.buildActivity(TrickActivity.class, opened).setup().get();
+		int total = 19990 + (int) opened.getFloatExtra("currentLevelPoints", -1);
+		assertTrue(total >= 20000);
+		assertEquals(tricks.getString(R.string.trick_dialog_title, total),
+				((TextView) tricks.findViewById(R.id.tricksTitle)).getText().toString());
+		Gallery gallery = (Gallery) tricks.findViewById(R.id.tricksGallery);
+		gallery.setSelection(DescriptionTrick.FRONT_FLIP.ordinal());
+		Player.idle();
+		assertEquals(R.drawable.trick_frontflip,
+				shadowOf(((ImageView) gallery.getSelectedView()).getDrawable()).getCreatedFromResId());
+	}
+
+	private static String toastText() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+	}
+
+	@Test
+	public void reachingTheUnlockScoreOpensTheNextLevelOnlyWhileItIsLocked() {
+		for (int game = 0; game < 2; game++) {
+			this.game = new Game(STREET);
+			int toasts = ShadowToast.shownToastCount();
+			this.game.setScore(1999);
+			Player.waitFor("the unlock score", () -> this.game.renderer.score > 2001);
+			Player.idle();
+			assertEquals(1, prefs().getInt("levelAchieved", 0));
+			if (game == 0) {
+				assertEquals(this.game.activity.getString(R.string.level_unlocked), toastText());
+			} else {
+				assertEquals("the street is open already", toasts, ShadowToast.shownToastCount());
+			}
+			this.game.end();
+		}
+	}
+
+	@Test
+	public void theMonkeyVaultAndDogHelpShowOnceAndPauseTheGame() {
+		prefs().edit().putBoolean("showMonkeyVault", true).putBoolean("showDogHelp", true).commit();
+		Dice dice = new Dice();
+		game = new Game(STREET, "RYAN", dice);
+		dice.then(20, 0).then(7, 5).then(3, 0); // a trash bin
+		Player.waitFor("the monkey vault help", () -> !game.playing());
+		AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Monkey Vault", shadowOf(help).getTitle().toString());
+		help.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Player.idle();
+		game.tap();
+		assertTrue(game.playing());
+
+		Player.waitFor("the bin to go", () -> game.obstacles() == 0);
+		dice.then(20, 0).then(7, 5).then(3, 0);
+		Player.waitFor("another bin", () -> game.obstacles() == 1);
+		Player.idle();
+		assertTrue(game.playing());
+		assertFalse(prefs().getBoolean("showMonkeyVault", true));
+
+		game.pause();
+		game.renderer.distance = 101; // far enough down the street for the dog
+		dice.then(800, 0);
+		game.tap();
+		Player.waitFor("the dog warning", () -> !game.playing());
+		help = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(game.activity.getString(R.string.beware_dog), shadowOf(help).getTitle().toString());
+		assertFalse(prefs().getBoolean("showDogHelp", true));
+	}
+
+	@Test
+	public void aKeyPausesTheGameButNotTheVolumeKeysAndATouchResumesIt() throws InterruptedException {
+		game = new Game(STREET);
+		game.press(KeyEvent.KEYCODE_VOLUME_UP);
+		assertTrue(game.playing());
+
+		game.pause();
+		assertEquals(GameState.PAUSED, game.renderer.gameState);
+		float score = game.renderer.score;
+		Thread.sleep(200);
+		assertEquals(score, game.renderer.score, 0);
+
+		game.tap();
+		assertTrue(game.playing());
+		Player.waitFor("more points", () -> game.renderer.score > score);
+	}
+
+	@Test
+	public void theOptionMenuSwitchesTheSoundsOpensTheInstructionsAndTricksAndQuits() {
+		game = new Game(STREET);
+		MediaPlayer music = ReflectionHelpers.getField(game.renderer, "musicPlayer");
+		assertTrue(music.isPlaying());
+		game.activity.openOptionsMenu();
+		Menu menu = shadowOf(game.activity).getOptionsMenu();
+		assertEquals("Sounds", menu.getItem(0).getTitle());
+		assertEquals("Quit game", menu.getItem(3).getTitle());
+
+		shadowOf(game.activity).clickMenuItem(0);
+		Player.idle();
+		AlertDialog sounds = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Sounds", shadowOf(sounds).getTitle().toString());
+		shadowOf(sounds).clickOnItem(0);
+		assertFalse(prefs().getBoolean("withMusic", true));
+		assertFalse(music.isPlaying());
+		shadowOf(sounds).clickOnItem(0);
+		assertTrue(prefs().getBoolean("withMusic", false));
+		assertTrue(music.isPlaying());
+		shadowOf(sounds).clickOnItem(1);
+		assertFalse(prefs().getBoolean("withEffects", true));
+		assertFalse(game.renderer.isEffectsOn());
+		sounds.dismiss();
+
+		for (int item = 1; item <= 2; item++) {
+			shadowOf(game.activity).clickMenuItem(item);
+			Intent over = shadowOf(game.activity).getNextStartedActivity();
+			assertEquals(item == 1 ? InstructionsTabActivity.class.getName() : TrickActivity.class.getName(),
+					over.getComponent().getClassName());
+			game.controller.pause();
+			game.controller.resume();
+			assertEquals(GameState.PAUSED, game.renderer.gameState);
+			game.tap();
+			assertTrue(game.playing());
+		}
+
+		shadowOf(game.activity).clickMenuItem(3);
+		assertTrue(game.activity.isFinishing());
+	}
+
+	@Test
+	public void theFirstGameOpensTheInstructionsOnce() {
+		prefs().edit().remove("showNewHelp").commit();
+		game = new Game(STREET);
+		Intent instructions = shadowOf(game.activity).getNextStartedActivity();
+		assertEquals(InstructionsTabActivity.class.getName(), instructions.getComponent().getClassName());
+		assertEquals(GameState.PAUSED, game.renderer.gameState);
+		game.end();
+
+		game = new Game(STREET);
+		assertNull(shadowOf(game.activity).getNextStartedActivity());
+		assertTrue(game.playing());
+	}
+
+	@Test
+	public void leavingTheGameForTheBackgroundEndsItWithItsResultCode() {
+		game = new Game(STREET);
+		game.controller.pause().stop();
+		assertTrue(game.activity.isFinishing());
+		assertEquals(233321, shadowOf(game.activity).getResultCode());
+	}
+
+	@Test
+	public void gameOverSavesTheNamedScoreHereAndOnlineAndLeaves() {
+		assertTrue(localScores().isEmpty());
+		game = new Game(CITY);
+		game.setScore(6000);
+		AlertDialog rank = rankDialog(null);
+		assertTrue("fell below the screen", game.runner().y < 0);
+		EditText name = (EditText) rank.findViewById(R.id.nameInput);
+		assertEquals("Anonymous", name.getText().toString());
+		assertTrue(((CheckBox) rank.findViewById(R.id.scoresOnlineCheckbox)).isChecked());
+		name.setText("Ann");
+		rank.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Player.idle();
+		assertTrue(game.activity.isFinishing());
+
+		Player.waitFor("the score saved online", () -> localScores().size() == 1 && localScores().get(0).isSavedOnline());
+		PlayerScore saved = localScores().get(0);
+		assertEquals("Ann", saved.getName());
+		assertEquals((int) game.renderer.score, saved.getScore());
+		assertEquals("CITY", saved.getLevel());
+		assertEquals("Ann", prefs().getString("lastName", null));
+	}
+
+	@Test
+	public void tryAgainRestartsTheLevelAndSavesTheScoreOnlyWithAName() throws InterruptedException {
+		assertTrue(localScores().isEmpty());
+		game = new Game(CITY);
+		AlertDialog rank = rankDialog(null);
+		((EditText) rank.findViewById(R.id.nameInput)).setText("");
+		rank.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Player.idle();
+		assertTrue(game.playing());
+		assertEquals(0, game.renderer.score, 1);
+
+		game.setScore(6000);
+		AlertDialog again = rankDialog(rank);
+		((EditText) again.findViewById(R.id.nameInput)).setText("Bob");
+		((CheckBox) again.findViewById(R.id.scoresOnlineCheckbox)).setChecked(false);
+		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Player.idle();
+		assertTrue(game.playing());
+		Player.waitFor("the score saved", () -> localScores().size() == 1);
+		Thread.sleep(300);
+		assertEquals("Bob", localScores().get(0).getName());
+		assertFalse(localScores().get(0).isSavedOnline());
+		assertFalse(prefs().getBoolean("scoresChecked", true));
+	}
+
+	@Test
+	public void aScoreIsKeptOnlyWhileFewerThanTwentyStoredScoresBeatIt() throws InterruptedException {
+		ScoreDBAdapter db = new ScoreDBAdapter(RuntimeEnvironment.getApplication()).open();
+		for (int i = 0; i < 19; i++) {
+			PlayerScore better = new PlayerScore();
+			better.setName("Better");
+			better.setScore(1000);
+			better.setLevel("STREET");
+			db.addPlayerScore(better);
+		}
+		db.close();
+		String[] names = { "Twentieth", "TwentyFirst" };
+		AlertDialog rank = null;
+		for (String name : names) {
+			game = new Game(CITY);
+			game.setScore(name.equals("Twentieth") ? 500 : 400);
+			rank = rankDialog(rank);
+			((EditText) rank.findViewById(R.id.nameInput)).setText(name);
+			rank.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			Player.idle();
+			Player.waitFor("the score's save", () -> name.equals(prefs().getString("lastName", "")));
+			Thread.sleep(300);
+			game.end();
+		}
+		List<String> kept = new ArrayList<String>();
+		for (PlayerScore score : localScores()) {
+			kept.add(score.getName());
+		}
+		assertTrue(kept.contains("Twentieth"));
+		assertFalse(kept.contains("TwentyFirst"));
+	}
+
+	private AlertDialog rankDialog(AlertDialog before) {
+		Player.waitFor("the score dialog", () -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog != before && dialog.isShowing()
+					&& game.renderer.gameState == GameState.GAME_OVER;
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static List<PlayerScore> localScores() {
+		ScoreDBAdapter db = new ScoreDBAdapter(RuntimeEnvironment.getApplication()).open();
+		try {
+			return db.fetchAllPlayersScore("ALL");
+		} finally {
+			db.close();
+		}
+	}
+}
