@@ -64,6 +64,16 @@ public class ScoreServer {
 		}
 	}
 
+	/**
+	 * Takes the server down, as when the network is gone; start brings it back.
+	 */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	private static String insertScore(Map<String, String> form) throws JSONException {
 		long score = Long.parseLong(form.get("s"));
 		if (score < LEAST_SCORE) {

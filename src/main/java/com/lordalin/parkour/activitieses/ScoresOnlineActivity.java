@@ -106,9 +106,12 @@ public class ScoresOnlineActivity extends Activity implements Runnable {
     
     @Override
     protected void onPause() {
-    	// Clearing the list here makes the next onResume download fresh scores.
-    	playersScores = null;
-    	loadedFullList = false;
+    	// Clearing the list here makes the next onResume download fresh scores; a configuration
+    	// change keeps it for onRetainNonConfigurationInstance.
+    	if (!isChangingConfigurations()) {
+    		playersScores = null;
+    		loadedFullList = false;
+    	}
     	super.onPause();
     }
 
