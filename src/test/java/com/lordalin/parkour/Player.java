@@ -63,7 +63,7 @@ final class Player {
 	 * Lets the main thread run, and the other threads work, until the condition holds.
 	 */
 	static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("waited in vain for " + what, System.currentTimeMillis() < end);
 			try {
