@@ -29,7 +29,6 @@ import com.lordalin.parkour.utils.Tools;
 
 import java.util.ArrayList;
 
-
 public class ScoresActivity extends ListActivity implements Runnable {
 
 	/** Player adapter that allows to create elements on top of player */
