@@ -90,19 +90,24 @@ public class GameTest {
 
 	@Test
 	public void theFirstRunMeasuresTheSpeedBehindTheLoadingScreenAndKeepsItsFactor() {
-		prefs().edit().remove("FPSfactor").commit();
-		game = new Game(STREET);
-		LoadingView loading = (LoadingView) game.activity.findViewById(R.id.LoadingView);
-		assertTrue(loading.fpsTest);
-		assertEquals(View.INVISIBLE, loading.getVisibility());
-		float factor = prefs().getFloat("FPSfactor", -1);
-		assertTrue(factor > 0);
-		assertEquals(factor, game.renderer.fpsFactor, 0);
-		game.end();
+		for (int level = 0; level < Level.values().length; level++) {
+			prefs().edit().remove("FPSfactor").commit();
+			game = new Game(level);
+			LoadingView loading = (LoadingView) game.activity.findViewById(R.id.LoadingView);
+			assertTrue(loading.fpsTest);
+			assertEquals(View.INVISIBLE, loading.getVisibility());
+			float factor = prefs().getFloat("FPSfactor", -1);
+			assertTrue(factor > 0);
+			assertEquals(factor, game.renderer.fpsFactor, 0);
+			Player.waitFor("the game to go on", () -> game.renderer.score > 1);
+			game.end();
 
-		game = new Game(STREET);
-		assertFalse(((LoadingView) game.activity.findViewById(R.id.LoadingView)).fpsTest);
-		assertEquals(factor, game.renderer.fpsFactor, 0);
+			game = new Game(level);
+			assertFalse(((LoadingView) game.activity.findViewById(R.id.LoadingView)).fpsTest);
+			assertEquals(factor, game.renderer.fpsFactor, 0);
+			Player.waitFor("the game to go on", () -> game.renderer.score > 1);
+			game.end();
+		}
 	}
 
 	@Test

@@ -475,6 +475,11 @@ public abstract class ParkourRenderer extends GL2DRenderer {
         platformTwo = buildSwap;
         
         generateNextPlatform();
+        // The frame test neither moves nor retires obstacles, so the ones already placed are
+        // dropped before the next building adds its own; otherwise they overflow the pool.
+        if (fpsTest) {
+        	initAnnoyingObject();
+        }
     }
     
     /**
