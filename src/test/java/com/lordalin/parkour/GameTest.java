@@ -479,15 +479,9 @@ public class GameTest {
 
 	@Test
 	public void aScoreIsKeptOnlyWhileFewerThanTwentyStoredScoresBeatIt() throws InterruptedException {
-		ScoreDBAdapter db = new ScoreDBAdapter(RuntimeEnvironment.getApplication()).open();
 		for (int i = 0; i < 19; i++) {
-			PlayerScore better = new PlayerScore();
-			better.setName("Better");
-			better.setScore(1000);
-			better.setLevel("STREET");
-			db.addPlayerScore(better);
+			Player.storeLocally("Better", 1000, "STREET", false);
 		}
-		db.close();
 		String[] names = { "Twentieth", "TwentyFirst" };
 		AlertDialog rank = null;
 		for (String name : names) {

@@ -21,8 +21,6 @@ import com.lordalin.parkour.activitieses.MusicService;
 import com.lordalin.parkour.activitieses.R;
 import com.lordalin.parkour.activitieses.ScoresTabActivity;
 import com.lordalin.parkour.audio.MusicPlayer;
-import com.lordalin.parkour.model.PlayerScore;
-import com.lordalin.parkour.utils.ScoresOnlineThread;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,8 +89,8 @@ public class MenuTest {
 
 	@Test
 	public void theStarShowsThePlayersOnlineRankAndOpensTheOnlineScores() {
-		saveOnline("someone-else", 9000);
-		saveOnline("phone-1", 6000);
+		Player.sendOnline("someone-else", "someone-else", 9000, "CITY");
+		Player.sendOnline("phone-1", "phone-1", 6000, "CITY");
 		View menuView = openMenu();
 
 		Player.waitFor("the star", () -> Player.colorAt(menuView, 438, 36) == STAR);
@@ -105,7 +103,7 @@ public class MenuTest {
 
 	@Test
 	public void withoutAnOnlineScoreTheStarIsHiddenAndDoesNothing() throws Exception {
-		saveOnline("someone-else", 9000);
+		Player.sendOnline("someone-else", "someone-else", 9000, "CITY");
 		View menuView = openMenu();
 		Thread.sleep(500);
 		Player.idle();
@@ -113,14 +111,6 @@ public class MenuTest {
 		assertFalse(Player.colorAt(menuView, 438, 36) == STAR);
 		Player.tap(menu, 438, 36);
 		assertNull(nextScreen());
-	}
-
-	private void saveOnline(String androidId, long score) {
-		PlayerScore playerScore = new PlayerScore();
-		playerScore.setName(androidId);
-		playerScore.setScore(score);
-		playerScore.setLevel("CITY");
-		assertEquals(1, ScoresOnlineThread.saveOnlineScore(playerScore, prefs, "1.0", androidId));
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 package com.lordalin.parkour;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -11,10 +13,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.lordalin.parkour.adapters.ScoreDBAdapter;
+import com.lordalin.parkour.model.PlayerScore;
+import com.lordalin.parkour.utils.ScoresOnlineThread;
+
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
 /**
- * What a player does to the screens under test: touches, strokes, and looking at the screen.
+ * What a player does to the screens under test: touches, strokes, and looking at the screen; and
+ * the scores already kept here and online.
  */
 final class Player {
 
@@ -82,5 +91,33 @@ final class Player {
 		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(screen));
 		return screen.getPixel(x, y) & 0xFFFFFF;
+	}
+
+	/**
+	 * A score kept in the device's table, as an earlier game saved it.
+	 */
+	static void storeLocally(String name, long score, String level, boolean savedOnline) {
+		ScoreDBAdapter db = new ScoreDBAdapter(RuntimeEnvironment.getApplication()).open();
+		db.addPlayerScore(score(name, score, level, savedOnline));
+		db.close();
+	}
+
+	/**
+	 * A score sent to the score server from the device with that Android id, by the game's own
+	 * code, which the server takes.
+	 */
+	static void sendOnline(String androidId, String name, long score, String level) {
+		assertEquals(1, ScoresOnlineThread.saveOnlineScore(score(name, score, level, false),
+				RuntimeEnvironment.getApplication().getSharedPreferences("Parkour", Context.MODE_PRIVATE), "1.0",
+				androidId));
+	}
+
+	private static PlayerScore score(String name, long score, String level, boolean savedOnline) {
+		PlayerScore playerScore = new PlayerScore();
+		playerScore.setName(name);
+		playerScore.setScore(score);
+		playerScore.setLevel(level);
+		playerScore.setSavedOnline(savedOnline);
+		return playerScore;
 	}
 }

@@ -28,8 +28,6 @@ import com.lordalin.parkour.activitieses.ScoresActivity;
 import com.lordalin.parkour.activitieses.ScoresOnlineActivity;
 import com.lordalin.parkour.activitieses.ScoresTabActivity;
 import com.lordalin.parkour.adapters.ScoreDBAdapter;
-import com.lordalin.parkour.model.PlayerScore;
-import com.lordalin.parkour.utils.ScoresOnlineThread;
 
 import java.util.concurrent.TimeUnit;
 
@@ -108,25 +106,6 @@ public class ScoresTest {
 		return online.get();
 	}
 
-	private static void store(String name, long score, String level, boolean online) {
-		ScoreDBAdapter db = new ScoreDBAdapter(RuntimeEnvironment.getApplication()).open();
-		PlayerScore playerScore = new PlayerScore();
-		playerScore.setName(name);
-		playerScore.setScore(score);
-		playerScore.setLevel(level);
-		playerScore.setSavedOnline(online);
-		db.addPlayerScore(playerScore);
-		db.close();
-	}
-
-	private void sendOnline(String androidId, String name, long score, String level) {
-		PlayerScore playerScore = new PlayerScore();
-		playerScore.setName(name);
-		playerScore.setScore(score);
-		playerScore.setLevel(level);
-		assertEquals(1, ScoresOnlineThread.saveOnlineScore(playerScore, prefs, "1.0", androidId));
-	}
-
 	/**
 	 * A row's rank, name, score and level, as the list shows it.
 	 */
@@ -156,7 +135,7 @@ public class ScoresTest {
 	@Test
 	public void theLocalTabListsTheTwentyBestScoresAndGivesATipOnTheFirstVisit() {
 		for (int i = 1; i <= 21; i++) {
-			store("Runner" + i, 100 * i, i % 2 == 0 ? "CITY" : "STREET", false);
+			Player.storeLocally("Runner" + i, 100 * i, i % 2 == 0 ? "CITY" : "STREET", false);
 		}
 		ScoresActivity local = localScores();
 		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
@@ -177,8 +156,8 @@ public class ScoresTest {
 
 	@Test
 	public void theFilterShowsOneLevelOnBothTabsAndIsKept() {
-		store("Street runner", 900, "STREET", false);
-		store("City runner", 800, "CITY", false);
+		Player.storeLocally("Street runner", 900, "STREET", false);
+		Player.storeLocally("City runner", 800, "CITY", false);
 		prefs.edit().putBoolean("localScoresHelp", false).commit();
 		ScoresActivity local = localScores();
 		chooseLevel(local, 2);
@@ -188,8 +167,8 @@ public class ScoresTest {
 		assertEquals("#1 City runner 800 City", row(local.getListView(), 1));
 		screen.pause().stop().destroy();
 
-		sendOnline("phone-2", "Ann", 9000, "STREET");
-		sendOnline("phone-3", "Bob", 7000, "CITY");
+		Player.sendOnline("phone-2", "Ann", 9000, "STREET");
+		Player.sendOnline("phone-3", "Bob", 7000, "CITY");
 		ScoresOnlineActivity online = onlineScores();
 		ListView list = (ListView) online.findViewById(R.id.onlineScoresList);
 		Player.waitFor("the city's scores", () -> list.getAdapter().getCount() == 1 + 1);
@@ -213,9 +192,9 @@ public class ScoresTest {
 
 	@Test
 	public void aLocalScoreIsSavedOnlineOnceAndOnlyWhenTheServerTakesIt() throws Exception {
-		store("High", 6000, "HARBOUR", false);
-		store("Low", 3000, "HARBOUR", false);
-		store("Online", 2000, "HARBOUR", true);
+		Player.storeLocally("High", 6000, "HARBOUR", false);
+		Player.storeLocally("Low", 3000, "HARBOUR", false);
+		Player.storeLocally("Online", 2000, "HARBOUR", true);
 		prefs.edit().putBoolean("localScoresHelp", false).commit();
 		ScoresActivity local = localScores();
 		ListView list = local.getListView();
@@ -263,9 +242,9 @@ public class ScoresTest {
 
 	@Test
 	public void theOnlineTabShowsTheRankingWithThePlayersBestAndKeepsItOnARotation() {
-		sendOnline("phone-2", "Ann", 9000, "STREET");
-		sendOnline("phone-1", "Me", 8000, "CITY");
-		sendOnline("phone-1", "Me", 6000, "STREET");
+		Player.sendOnline("phone-2", "Ann", 9000, "STREET");
+		Player.sendOnline("phone-1", "Me", 8000, "CITY");
+		Player.sendOnline("phone-1", "Me", 6000, "STREET");
 		ScoresOnlineActivity online = onlineScores();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		ListView list = (ListView) online.findViewById(R.id.onlineScoresList);
@@ -286,7 +265,7 @@ public class ScoresTest {
 
 	@Test
 	public void withoutAnOnlineScoreTheOnlineTabSaysSoAndWithoutAServerItCloses() {
-		sendOnline("phone-2", "Ann", 9000, "STREET");
+		Player.sendOnline("phone-2", "Ann", 9000, "STREET");
 		ScoresOnlineActivity online = onlineScores();
 		Player.waitFor("the ranking", () -> ((ListView) online.findViewById(R.id.onlineScoresList)).getAdapter() != null);
 		assertEquals(online.getString(R.string.no_score_yet), text(online.getWindow().getDecorView(), R.id.userBestScore));
