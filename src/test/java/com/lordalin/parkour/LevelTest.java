@@ -156,7 +156,14 @@ public class LevelTest {
 	}
 
 	@Test
-	public void lowGraphicsAskForANewSpeedTestAndTurnTheGameMusicOff() {
+	public void graphicsOkUntouchedKeepsTheQualityAndLowAsksForANewSpeedTestAndTurnsTheGameMusicOff() {
+		tap(42, 282);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Player.idle();
+		assertEquals(1, prefs.getInt("selectedQuality", -1));
+		assertFalse(prefs.contains("reloadFpsLoad"));
+		assertTrue(prefs.getBoolean("withMusic", true));
+
 		tap(42, 282);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(0);

@@ -7,7 +7,8 @@ public class Constants {
 	public static final GameCharacter DEFAULT_CHARATCER = GameCharacter.RYAN;
 
 	/**
-	 * Index of the first locked level: at first only STREET is open.
+	 * Default of the saved "levelAchieved", the index of the last open level: at first only STREET
+	 * is open.
 	 */
 	public static final int LEVEL_ACHIEVED_DEFAULT = 0;
 }

@@ -725,6 +725,7 @@ public class LevelView extends View
 	{
 		// current quality setting: 0 = low, 1 = high
 		final int selectedQuality = prefs.getInt("selectedQuality", 1);
+		selectedItem = selectedQuality;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(getResources().getString(R.string.graphics));
@@ -735,7 +736,7 @@ public class LevelView extends View
 			@Override
 			public void onClick(DialogInterface dialog, int item)
 			{
-				// selectedItem changes only when a choice is tapped in this dialog.
+				// selectedItem starts as the saved quality and changes when a choice is tapped.
 				selectedItem = item;
 			}
 		});
