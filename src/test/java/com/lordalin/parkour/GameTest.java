@@ -39,6 +39,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -431,7 +433,7 @@ public class GameTest {
 
 	@Test
 	public void gameOverSavesTheNamedScoreHereAndOnlineAndLeaves() {
-		assertTrue(localScores().isEmpty());
+		assertTrue(localScores("ALL").isEmpty());
 		game = new Game(CITY);
 		game.setScore(6000);
 		AlertDialog rank = rankDialog(null);
@@ -444,8 +446,8 @@ public class GameTest {
 		Player.idle();
 		assertTrue(game.activity.isFinishing());
 
-		Player.waitFor("the score saved online", () -> localScores().size() == 1 && localScores().get(0).isSavedOnline());
-		PlayerScore saved = localScores().get(0);
+		Player.waitFor("the score saved online", () -> localScores("ALL").size() == 1 && localScores("ALL").get(0).isSavedOnline());
+		PlayerScore saved = localScores("ALL").get(0);
 		assertEquals("Ann", saved.getName());
 		assertEquals((int) game.renderer.score, saved.getScore());
 		assertEquals("CITY", saved.getLevel());
@@ -453,8 +455,10 @@ public class GameTest {
 	}
 
 	@Test
-	public void tryAgainRestartsTheLevelAndSavesTheScoreOnlyWithAName() throws InterruptedException {
-		assertTrue(localScores().isEmpty());
+	public void tryAgainRestartsTheLevelAndSavesTheScoreOnlyWithAName() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			Player.storeLocally("Lower", 1000, "STREET", false);
+		}
 		game = new Game(CITY);
 		AlertDialog rank = rankDialog(null);
 		((EditText) rank.findViewById(R.id.nameInput)).setText("");
@@ -463,17 +467,33 @@ public class GameTest {
 		assertTrue(game.playing());
 		assertEquals(0, game.renderer.score, 1);
 
+		// ahead of the 20 stored scores, and sent online with the run's points
 		game.setScore(6000);
-		AlertDialog again = rankDialog(rank);
+		AlertDialog online = rankDialog(rank);
+		int points = (int) game.renderer.score;
+		((EditText) online.findViewById(R.id.nameInput)).setText("Ann");
+		online.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Player.idle();
+		assertTrue(game.playing());
+		Player.waitFor("the score saved online", () -> localScores("CITY").size() == 1
+				&& localScores("CITY").get(0).isSavedOnline());
+		assertEquals("Ann", localScores("CITY").get(0).getName());
+		assertEquals(points, localScores("CITY").get(0).getScore());
+		JSONObject ranked = Player.onlineRanking("CITY").getJSONObject(0);
+		assertEquals("Ann", ranked.getString("name"));
+		assertEquals(points, ranked.getLong("score"));
+
+		game.setScore(2000);
+		AlertDialog again = rankDialog(online);
 		((EditText) again.findViewById(R.id.nameInput)).setText("Bob");
 		((CheckBox) again.findViewById(R.id.scoresOnlineCheckbox)).setChecked(false);
 		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Player.idle();
 		assertTrue(game.playing());
-		Player.waitFor("the score saved", () -> localScores().size() == 1);
+		Player.waitFor("the score saved", () -> localScores("CITY").size() == 2);
 		Thread.sleep(300);
-		assertEquals("Bob", localScores().get(0).getName());
-		assertFalse(localScores().get(0).isSavedOnline());
+		assertEquals("Bob", localScores("CITY").get(1).getName());
+		assertFalse(localScores("CITY").get(1).isSavedOnline());
 		assertFalse(prefs().getBoolean("scoresChecked", true));
 	}
 
@@ -496,7 +516,7 @@ public class GameTest {
 			game.end();
 		}
 		List<String> kept = new ArrayList<String>();
-		for (PlayerScore score : localScores()) {
+		for (PlayerScore score : localScores("ALL")) {
 			kept.add(score.getName());
 		}
 		assertTrue(kept.contains("Twentieth"));
@@ -512,10 +532,10 @@ public class GameTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static List<PlayerScore> localScores() {
+	private static List<PlayerScore> localScores(String level) {
 		ScoreDBAdapter db = new ScoreDBAdapter(RuntimeEnvironment.getApplication()).open();
 		try {
-			return db.fetchAllPlayersScore("ALL");
+			return db.fetchAllPlayersScore(level);
 		} finally {
 			db.close();
 		}

@@ -17,7 +17,14 @@ import com.lordalin.parkour.adapters.ScoreDBAdapter;
 import com.lordalin.parkour.model.PlayerScore;
 import com.lordalin.parkour.utils.ScoresOnlineThread;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -110,6 +117,16 @@ final class Player {
 		assertEquals(1, ScoresOnlineThread.saveOnlineScore(score(name, score, level, false),
 				RuntimeEnvironment.getApplication().getSharedPreferences("Parkour", Context.MODE_PRIVATE), "1.0",
 				androidId));
+	}
+
+	/**
+	 * The score server's ranking of the level, best first, as the online scores screen asks for it.
+	 */
+	static JSONArray onlineRanking(String level) throws IOException, JSONException {
+		HttpURLConnection post = (HttpURLConnection) new URL("http://scores.example/get_scores.php").openConnection();
+		post.setDoOutput(true);
+		post.getOutputStream().write(("level=" + level).getBytes(StandardCharsets.UTF_8));
+		return new JSONArray(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	private static PlayerScore score(String name, long score, String level, boolean savedOnline) {

@@ -403,7 +403,7 @@ public class ParkourActivity extends Activity implements
 
                 long playerScoreId = 0;
                 scoreDB.open();
-                int betterScores = scoreDB.getBetterRankings((int) renderer.score);
+                int betterScores = scoreDB.getBetterRankings(score);
                 scoreDB.close();
 
                 // A score is stored only when fewer than 20 stored scores beat it. A score with
@@ -423,7 +423,7 @@ public class ParkourActivity extends Activity implements
                 // top 20 is never sent.
                 if (playerScoreId != 0) {
                     ScoresOnlineThread t = new ScoresOnlineThread(scoreDB,
-                            tNameInput.getText().toString(), (int) renderer.score,
+                            tNameInput.getText().toString(), score,
                             prefs, playerScoreId, scoresOnlineCheckbox.isChecked(),
                             renderer.getDifficulty().toString(),
                             Tools.getVersionName(getPackageManager()),
