@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -97,6 +98,7 @@ public class GameTest {
 			game = new Game(level);
 			LoadingView loading = (LoadingView) game.activity.findViewById(R.id.LoadingView);
 			assertTrue(loading.fpsTest);
+			assertEquals("the picture and the three lines", 4, wholeBandsShown(loading));
 			assertEquals(View.INVISIBLE, loading.getVisibility());
 			float factor = prefs().getFloat("FPSfactor", -1);
 			assertTrue(factor > 0);
@@ -110,6 +112,28 @@ public class GameTest {
 			Player.waitFor("the game to go on", () -> game.renderer.score > 1);
 			game.end();
 		}
+	}
+
+	/**
+	 * How many bands of rows the view shows something in over the colour of its top left corner,
+	 * top to bottom, leaving out a band that the bottom edge cuts.
+	 */
+	private static int wholeBandsShown(View view) {
+		Bitmap screen = Player.screen(view);
+		int background = screen.getPixel(0, 0);
+		int bands = 0;
+		boolean inBand = false;
+		for (int y = 0; y < screen.getHeight(); y++) {
+			boolean shows = false;
+			for (int x = 0; x < screen.getWidth() && !shows; x++) {
+				shows = screen.getPixel(x, y) != background;
+			}
+			if (shows && !inBand) {
+				bands++;
+			}
+			inBand = shows;
+		}
+		return inBand ? bands - 1 : bands;
 	}
 
 	@Test

@@ -95,9 +95,16 @@ final class Player {
 	 * The colour the view shows at (x, y).
 	 */
 	static int colorAt(View view, int x, int y) {
+		return screen(view).getPixel(x, y) & 0xFFFFFF;
+	}
+
+	/**
+	 * What the view shows.
+	 */
+	static Bitmap screen(View view) {
 		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(screen));
-		return screen.getPixel(x, y) & 0xFFFFFF;
+		return screen;
 	}
 
 	/**
