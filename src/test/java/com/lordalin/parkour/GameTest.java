@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -23,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lordalin.parkour.activitieses.InstructionsTabActivity;
+import com.lordalin.parkour.activitieses.ParkourActivity;
 import com.lordalin.parkour.activitieses.R;
 import com.lordalin.parkour.activitieses.TrickActivity;
 import com.lordalin.parkour.adapters.ScoreDBAdapter;
@@ -35,10 +37,13 @@ import com.lordalin.parkour.model.Platform;
 import com.lordalin.parkour.model.PlayerScore;
 import com.lordalin.parkour.utils.TrickUtil;
 import com.lordalin.parkour.views.LoadingView;
+import com.lordalin.parkour.views.ParkourRenderer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -49,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -453,6 +459,39 @@ public class GameTest {
 		game.controller.pause().stop();
 		assertTrue(game.activity.isFinishing());
 		assertEquals(233321, shadowOf(game.activity).getResultCode());
+	}
+
+	@Test
+	@SuppressWarnings("deprecation")
+	public void leavingWhileTheSpeedTestRunsEndsTheGameOnceItHasLoaded() {
+		prefs().edit().remove("FPSfactor").commit();
+		ActivityController<ParkourActivity> leaving = Robolectric.buildActivity(ParkourActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ParkourActivity.class).putExtra("level", STREET)
+						.putExtra("character", "RYAN")).setup();
+		ParkourRenderer renderer = ReflectionHelpers.getField(leaving.get(), "renderer");
+		Player.waitFor("the speed test", () -> (Integer) ReflectionHelpers.getField(renderer, "fpsSumCounter") > 0);
+		assertFalse(renderer.finishLoading);
+
+		// onPause waits on this thread until loading ends. A timeout would only interrupt it, which
+		// the busy wait never sees: a minute on, the thread is stopped.
+		Thread main = Thread.currentThread();
+		Timer watchdog = new Timer(true);
+		watchdog.schedule(new TimerTask() {
+			public void run() {
+				main.stop();
+			}
+		}, 60000);
+		try {
+			leaving.pause().stop();
+		} catch (ThreadDeath stillWaiting) {
+			fail("onPause still waits a minute on; loading ended: " + renderer.finishLoading);
+		} finally {
+			watchdog.cancel();
+		}
+		assertTrue(renderer.finishLoading);
+		assertTrue(leaving.get().isFinishing());
+		assertEquals(233321, shadowOf(leaving.get()).getResultCode());
+		leaving.destroy();
 	}
 
 	@Test

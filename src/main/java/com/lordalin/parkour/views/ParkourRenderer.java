@@ -120,7 +120,7 @@ public abstract class ParkourRenderer extends GL2DRenderer {
     protected Platform platformOne;
     protected Platform platformTwo;
     //
-    public boolean finishLoading;
+    public volatile boolean finishLoading;
     public boolean fpsTest;
     private long lastFrameDraw = 0;
     private int frameSamplesCollected = 0;
