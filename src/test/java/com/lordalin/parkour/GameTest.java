@@ -46,7 +46,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

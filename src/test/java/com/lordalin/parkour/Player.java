@@ -25,7 +25,6 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-
 import org.robolectric.RuntimeEnvironment;
 
 /**
