@@ -41,7 +41,9 @@ import com.lordalin.parkour.views.ParkourRenderer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -453,11 +455,28 @@ public class GameTest {
 	}
 
 	@Test
-	public void leavingTheGameForTheBackgroundEndsItWithItsResultCode() {
+	public void leavingTheGameForTheBackgroundEndsItWithItsResultCodeAndStopsItsFrameTimer() {
+		Set<Thread> before = timers();
 		game = new Game(STREET);
+		Set<Thread> frameTimer = timers();
+		frameTimer.removeAll(before);
+		assertFalse(frameTimer.isEmpty());
 		game.controller.pause().stop();
 		assertTrue(game.activity.isFinishing());
 		assertEquals(233321, shadowOf(game.activity).getResultCode());
+
+		game.controller.destroy();
+		Player.waitFor("the frame timer to end", () -> frameTimer.stream().noneMatch(Thread::isAlive));
+	}
+
+	private static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().equals("java.util.TimerThread")) {
+				timers.add(thread);
+			}
+		}
+		return timers;
 	}
 
 	@Test

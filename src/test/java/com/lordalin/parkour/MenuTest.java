@@ -131,6 +131,13 @@ public class MenuTest {
 		assertTrue(track.isPlaying());
 		assertTrue(prefs.getBoolean("withMusic", false));
 		assertEquals(SOUND_ON, Player.colorAt(menuView, 42, 20));
+
+		// off and straight back on, while the music still fades out
+		Player.tap(menu, 42, 37);
+		Player.tap(menu, 42, 37);
+		Player.waitFor("the fades to end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getClass().getName().startsWith(MusicService.class.getName() + "$")));
+		assertTrue(track.isPlaying());
 	}
 
 	@Test

@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Hosts;
 import stubs.ScoreServer;
@@ -261,6 +262,21 @@ public class ScoresTest {
 		ScoresOnlineActivity turned = (ScoresOnlineActivity) screen.recreate().get();
 		assertSame("no new download", loading, ShadowDialog.getLatestDialog());
 		assertEquals(1 + 3, ((ListView) turned.findViewById(R.id.onlineScoresList)).getAdapter().getCount());
+	}
+
+	@Test
+	public void theOnlineTabPausedWhileItLoadsLeavesNoLoadingDialogUp() {
+		Player.sendOnline("phone-2", "Ann", 9000, "STREET");
+		ScoresOnlineActivity online;
+		synchronized (ReflectionHelpers.getStaticField(ScoreServer.class, "scores")) {
+			// the server answers once the screen is back
+			online = onlineScores();
+			screen.pause().resume();
+		}
+		ListView list = (ListView) online.findViewById(R.id.onlineScoresList);
+		Player.waitFor("the ranking", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 1);
+		Player.waitFor("the loading dialogs to close", () -> ShadowDialog.getShownDialogs().stream()
+				.noneMatch(Dialog::isShowing));
 	}
 
 	@Test

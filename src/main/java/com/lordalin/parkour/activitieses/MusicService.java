@@ -14,7 +14,7 @@ public class MusicService extends Service {
 	private static MusicService instance;
 	private AudioManager audioManager;
 	
-	public static boolean soundOn, restart;
+	public static volatile boolean soundOn, restart;
 	
 
 	@Override
@@ -65,13 +65,14 @@ public class MusicService extends Service {
 			public void run() {
 				float value = 0f;
 				
-				// About 2000 steps of 0.0005 with no pause, so fade speed follows the thread; an
+				// About 2000 steps of 0.0005, 1 ms apart, so the fade takes about two seconds; an
 				// exception ends it early.
 				while (value < 1f)
 				{
 					try
 					{
 						MusicPlayer.setVolume(value);
+						Thread.sleep(1);
 					}
 					catch (Exception e)
 					{
@@ -94,15 +95,18 @@ public class MusicService extends Service {
 				
 				try
 				{
-					// Same 2000 steps down; pause only runs if the loop finishes without an
-					// exception.
-					while (value > 0f)
+					// Same 2000 steps down. Sound turned back on ends the fade, and then the player,
+					// which startMusic resumed, is not paused.
+					while (value > 0f && !soundOn)
 					{
 						MusicPlayer.setVolume(value);
 						value -= 0.0005f;
+						Thread.sleep(1);
 					}
 			
-					MusicPlayer.pause();
+					synchronized (MusicService.class) {
+						if (!soundOn) MusicPlayer.pause();
+					}
 				} catch (Exception e) {}
 				
 			}
@@ -122,7 +126,7 @@ public class MusicService extends Service {
 		}
 	}
 	
-	public static void startMusic()
+	public static synchronized void startMusic()
 	{
 		soundOn = true;
 		

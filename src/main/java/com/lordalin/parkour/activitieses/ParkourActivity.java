@@ -60,6 +60,7 @@ public class ParkourActivity extends Activity implements
         OnGestureListener {
 
     private GLSurfaceView glSurfaceView;
+    private Timer timer;
     private LoadingView loadingView;
     private ParkourRenderer renderer;
     private PointF p = new PointF();
@@ -232,8 +233,8 @@ public class ParkourActivity extends Activity implements
         // rate, at most about 33 frames per second.
         glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
-        // Request a new frame every 30 ms
-        Timer timer = new Timer();
+        // Request a new frame every 30 ms, until onDestroy cancels the timer
+        timer = new Timer();
         TimerTask ttask = new TimerTask() {
             public void run() {
                 glSurfaceView.requestRender();
@@ -459,6 +460,12 @@ public class ParkourActivity extends Activity implements
         super.onStart();
         loadingView.loadBitmaps();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

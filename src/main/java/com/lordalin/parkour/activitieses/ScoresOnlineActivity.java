@@ -117,7 +117,11 @@ public class ScoresOnlineActivity extends Activity implements Runnable {
 
     
 	private void startThread() {
-		// Indeterminate and not cancelable, so it stays up until the handler dismisses it.
+		// Indeterminate and not cancelable, so it stays up until the handler dismisses pd. One still
+		// up from a download that a pause cut short is dismissed first, or nothing would.
+		if (pd != null) {
+			pd.dismiss();
+		}
 		pd = ProgressDialog.show(this, "",
 				getResources().getString(R.string.loading_scores), true, false);
 
