@@ -57,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -455,15 +456,18 @@ public class GameTest {
 	}
 
 	@Test
-	public void leavingTheGameForTheBackgroundEndsItWithItsResultCodeAndStopsItsFrameTimer() {
+	public void leavingTheGameForTheBackgroundEndsItWithItsResultCodeAndFreesItsMusicAndFrameTimer() {
+		prefs().edit().putBoolean("withMusic", false).commit();
 		Set<Thread> before = timers();
 		game = new Game(STREET);
 		Set<Thread> frameTimer = timers();
 		frameTimer.removeAll(before);
 		assertFalse(frameTimer.isEmpty());
+		MediaPlayer music = ReflectionHelpers.getField(game.renderer, "musicPlayer");
 		game.controller.pause().stop();
 		assertTrue(game.activity.isFinishing());
 		assertEquals(233321, shadowOf(game.activity).getResultCode());
+		assertEquals("the music, though off, is released", ShadowMediaPlayer.State.END, shadowOf(music).getState());
 
 		game.controller.destroy();
 		Player.waitFor("the frame timer to end", () -> frameTimer.stream().noneMatch(Thread::isAlive));

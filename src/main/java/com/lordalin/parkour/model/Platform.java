@@ -62,7 +62,7 @@ public class Platform {
 
 	public void draw( GL10 gl ) {
 		for( GL2DCanvas canvas: canvases ) {
-			if( (canvas.x < 0 && canvas.x + canvas.getWidth() > 0) || ( canvas.x < Tools.sWidth && canvas.x + canvas.getWidth() > Tools.sWidth ) ) {
+			if( canvas.x < Tools.sWidth && canvas.x + canvas.getWidth() > 0 ) {
 				canvas.xShake = this.xShake;
 				canvas.yShake = this.yShake;
 				

@@ -155,8 +155,12 @@ public class GL2DCanvas implements Cloneable {
                         dim.right - dim.left,
                         dim.bottom - dim.top);
 
-                // Pad it to a power-of-two size
+                // Pad it to a power-of-two size, and free the cut-out unless it is the sheet itself
+                Bitmap cut = temp;
                 temp = toSquareBitmap(temp, config);
+                if (cut != sprite.bitmaps[currAnim.resIndex]) {
+                    cut.recycle();
+                }
 
                 // Indexes for wTxtIdx, hTxtIdx
                 wTxtIdx = (float) canvasWidth / (float) temp.getWidth();
@@ -376,7 +380,8 @@ public class GL2DCanvas implements Cloneable {
                         Color.blue(color) / 255f, alpha);
 
             } else if (actualTextureID != 0) {
-                // The texture is modulated by the current GL colour, which this path does not set.
+                // The texture is modulated by the current GL colour, so it is set back to white.
+                gl.glColor4f(1f, 1f, 1f, 1f);
                 gl.glBindTexture(GL10.GL_TEXTURE_2D, actualTextureID);
 
                 // Set the vertex and texture coordinate arrays.
@@ -428,7 +433,7 @@ public class GL2DCanvas implements Cloneable {
                 gl.glDisable(GL10.GL_BLEND);
             }
 
-            if (color != 0) {
+            if (color != Color.WHITE) {
                 gl.glEnable(GL10.GL_TEXTURE_2D);
                 gl.glDisable(GL10.GL_BLEND);
             }

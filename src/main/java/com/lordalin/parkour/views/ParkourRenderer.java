@@ -1211,11 +1211,13 @@ public abstract class ParkourRenderer extends GL2DRenderer {
 	public void releaseSounds() {
 		try {
 			if (soundPool != null) {
-				// The step loop is paused before the pool is released.
+				// The step loop is paused before the pool is released, and starts again in the
+				// next pool.
 				soundPool.pause(stepStreamId);
 				soundPool.release();
+				soundSteps = false;
 			}
-			if (musicOn && musicPlayer != null) {
+			if (musicPlayer != null) {
 				musicPlayer.stop();
 				musicPlayer.release();
 				musicPlayer = null;
