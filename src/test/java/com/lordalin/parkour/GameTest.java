@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.media.MediaPlayer;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -33,9 +34,12 @@ import com.lordalin.parkour.enums.GameState;
 import com.lordalin.parkour.enums.Level;
 import com.lordalin.parkour.enums.ParkouristAction;
 import com.lordalin.parkour.model.AnnoyingObject;
+import com.lordalin.parkour.model.Beam;
 import com.lordalin.parkour.model.Platform;
 import com.lordalin.parkour.model.PlayerScore;
+import com.lordalin.parkour.utils.Tools;
 import com.lordalin.parkour.utils.TrickUtil;
+import com.lordalin.parkour.views.GL2DCanvas;
 import com.lordalin.parkour.views.LoadingView;
 import com.lordalin.parkour.views.ParkourRenderer;
 
@@ -56,10 +60,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.Hosts;
 
@@ -70,7 +76,7 @@ import stubs.Hosts;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
-	private static final int STREET = 0, CITY = 1;
+	private static final int STREET = 0, CITY = 1, CONSTRUCTION = 2, HARBOUR = 3, PSYCHODREAM = 4;
 	private Game game;
 	private final boolean[] discovered = new boolean[DescriptionTrick.values().length];
 
@@ -300,6 +306,91 @@ public class GameTest {
 		assertEquals(ParkouristAction.JUMPING, game.action());
 		Player.waitFor("the landing", () -> game.action() != ParkouristAction.JUMPING);
 		return game.action();
+	}
+
+	@Test
+	public void theHarboursFallingContainerWidensOnlyTheGapItFallsIn() {
+		game = new Game(HARBOUR, "RYAN", new Dice().then(5, 0)); // a container in the next gap
+		assertEquals(ParkouristAction.RUNNING, jumpOffTheRoof());
+		GL2DCanvas container = ReflectionHelpers.getField(game.renderer, "canvasContainerFall");
+		assertTrue(container.show);
+		Platform pastTheContainer = ReflectionHelpers.getField(game.renderer, "platformTwo");
+		Player.waitFor("the building past the container", () -> pastTheContainer == ReflectionHelpers
+				.getField(game.renderer, "platformOne"));
+		game.pause();
+		assertTrue(container.show);
+		Platform next = ReflectionHelpers.getField(game.renderer, "platformTwo");
+		float gap = next.getX() - pastTheContainer.getX() - pastTheContainer.getWidth();
+		assertEquals((float) ReflectionHelpers.getField(game.renderer, "buildDistance"), gap, 0.5f);
+	}
+
+	@Test
+	@Config(qualifiers = "w1200dp-h320dp-land-mdpi")
+	public void onAWideScreenTheHarbourDrawsEachFarPartThatShows() {
+		game = new Game(HARBOUR);
+		game.pause();
+		RecordingGl screen = new RecordingGl();
+		ReflectionHelpers.setField(game.renderer, "gl", screen.gl);
+		List<String> shown = new ArrayList<String>();
+		for (String part : new String[] { "canvasHarbourFarPt1", "canvasHarbourFarPt2", "canvasHarbourFarPt3" }) {
+			GL2DCanvas canvas = ReflectionHelpers.getField(game.renderer, part);
+			if (canvas.x < Tools.sWidth && canvas.x + canvas.getWidth() > 0) {
+				shown.add("texture " + canvas.mTextureId + " ");
+			}
+		}
+		assertEquals(3, shown.size());
+		Player.waitFor("the far parts drawn", () -> shown.stream().allMatch(
+				part -> new ArrayList<String>(screen.draws).stream().anyMatch(draw -> draw.startsWith(part))));
+	}
+
+	@Test
+	public void theNextHeightIsThatOfTheNearestBeamAhead() {
+		game = new Game(CONSTRUCTION, "RYAN", new Dice().then(5, 0)); // two beams in the next gap
+		assertEquals(ParkouristAction.RUNNING, jumpOffTheRoof());
+		assertEquals(2, (int) ReflectionHelpers.getField(game.renderer, "beamIndex"));
+		game.pause();
+		// the first beam the nearer and the higher
+		Beam[] beams = ReflectionHelpers.getField(game.renderer, "beams");
+		float near = game.runner().x + 100;
+		beams[0].canvasBeam.x = near;
+		beams[0].canvasBeam.y = 150;
+		beams[1].canvasBeam.x = near + 200;
+		beams[1].canvasBeam.y = 100;
+		assertEquals(near, (float) ReflectionHelpers.callInstanceMethod(game.renderer, "getNextPlatformX"), 0);
+		assertEquals(150 + beams[0].canvasBeam.getHeight(),
+				(float) ReflectionHelpers.callInstanceMethod(game.renderer, "getNextPlatformY"), 0);
+	}
+
+	@Test
+	public void theFloatingRockHitsARunnerThatItsRoundEdgeReaches() {
+		game = new Game(PSYCHODREAM);
+		GL2DCanvas rock = ReflectionHelpers.getField(game.renderer, "canvasFloatingRock");
+		float radius = Tools.dipFloatToPixel(130);
+		float x = rock.x + radius - Tools.dipToPixel(5), y = Tools.sHeight - (rock.y + radius - Tools.dipToPixel(10));
+		// 40 x 60 runners below right of the rock, their corners 108 and 141 from its centre
+		assertTrue(hitsTheRock(new RectF(x + 90, y + 60, x + 130, y + 120)));
+		assertFalse(hitsTheRock(new RectF(x + 100, y + 100, x + 140, y + 160)));
+	}
+
+	private boolean hitsTheRock(RectF runner) {
+		return ReflectionHelpers.callInstanceMethod(game.renderer, "intersectsFloatingRock",
+				ClassParameter.from(RectF.class, runner));
+	}
+
+	@Test
+	public void aStarCrossingThePsychodreamGoesPastTheFarEdgeAndComesAgain() {
+		Dice dice = new Dice();
+		game = new Game(PSYCHODREAM, "RYAN", dice);
+		GL2DCanvas star = ReflectionHelpers.getField(game.renderer, "canvasStarRed");
+		dice.then(500, 0); // a star, which the dice send rightwards
+		Player.waitFor("the star", () -> star.show);
+		assertEquals(180, star.angle, 0);
+		game.pause();
+		star.x = Tools.sWidth - 1;
+		game.tap();
+		Player.waitFor("the star to go", () -> !star.show);
+		dice.then(500, 0);
+		Player.waitFor("the star to come again", () -> star.show);
 	}
 
 	@Test

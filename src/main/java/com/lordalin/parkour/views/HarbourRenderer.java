@@ -251,9 +251,11 @@ public class HarbourRenderer extends ParkourRenderer {
 		}
 		
 		if (canvasContainerFall.show && (canvasContainerFall.x < tempNextPlatformX)) {
+			tempNextPlatformX = canvasContainerFall.x;
 			tempNextPlatformY = canvasContainerFall.y + Tools.dipToPixel(125);
 		}
 		if (canvasTowerOne.show && (canvasTowerOne.x < tempNextPlatformX)) {
+			tempNextPlatformX = canvasTowerOne.x;
 			tempNextPlatformY = canvasTowerOne.y + canvasTowerOne.getHeight();
 		}
 		if (canvasTowerTwo.show && (canvasTowerTwo.x < tempNextPlatformX)) {
@@ -345,6 +347,8 @@ public class HarbourRenderer extends ParkourRenderer {
 		// Runs once platformOne has scrolled fully off the left edge.
 		if (platformOne.getX() < - platformOne.getWidth()) {
 			swapBuilding();
+			// The extra gap widened the gap now left behind; an obstacle placed below sets it anew.
+			distancePlus = 0;
 			//Container may fall between platforms
 			if(!canvasContainerFall.show && !canvasTowerOne.show && rnd.nextInt(5) == 0) {
 				canvasContainerFall.show = true;
@@ -382,8 +386,8 @@ public class HarbourRenderer extends ParkourRenderer {
 		if (canvasTowerOne.show) {
 			canvasTowerOne.x -= speed * 2f;
 			if (canvasTowerOne.x < -canvasTowerOne.getWidth()) {
-				// Only tower two, the last one, clears distancePlus, so the extra gap holds until
-				// both towers have passed.
+				// Only tower two, the last one, clears distancePlus; the swap past the towers' gap
+				// has cleared it already.
 				canvasTowerOne.show = false;
 			}
 		}
@@ -509,13 +513,11 @@ public class HarbourRenderer extends ParkourRenderer {
 	
 	
 	/**
-	 * Draws a canvas only when it crosses the left or right screen edge. One lying wholly inside
-	 * or wholly outside the screen is skipped.
+	 * Draws a canvas only when some of it lies on the screen. One wholly outside the screen is
+	 * skipped.
 	 */
 	private void drawIfIsInScreen(GL2DCanvas canvas) {
-		if ((canvas.x < 0 && (canvas.x + canvas.getWidth()> 0))
-				|| (canvas.x < surfaceWidth 
-				&& (canvas.x + canvas.getWidth() > surfaceWidth))  ) {
+		if (canvas.x < surfaceWidth && (canvas.x + canvas.getWidth() > 0)) {
 				canvas.draw(gl);
 		}
 	}

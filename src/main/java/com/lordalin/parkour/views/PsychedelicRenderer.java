@@ -689,12 +689,12 @@ public class PsychedelicRenderer extends ParkourRenderer {
 	    if (circleDistance.y <= (source.height() / 2)) { return true; }
 
 	    double cornerDistance_sq = 
-	    		Math.sqrt(circleDistance.x -
-	    		source.width() / 2) + 
-	    		Math.sqrt(circleDistance.y -
-	    		source.height() / 2);
+	    		Math.pow(circleDistance.x -
+	    		source.width() / 2, 2) + 
+	    		Math.pow(circleDistance.y -
+	    		source.height() / 2, 2);
 
-	    return (cornerDistance_sq <= (Math.sqrt(radio)));
+	    return (cornerDistance_sq <= (radio * radio));
 	}
 
 	private void updateFloatingRocks() {
@@ -820,14 +820,14 @@ public class PsychedelicRenderer extends ParkourRenderer {
 	public void updateStar(GL2DCanvas star) {
 		if (star.show) {
 			// Angle 0 moves left at 3*speed from the right edge. Angle 180 starts left of the
-			// screen and moves right at speed.
+			// screen and moves right at speed. Each hides once past the opposite edge.
 			if (star.angle == 0) {
 				star.x -= speed * 3;
 			} else {
 				star.x += speed;
 			}
 			
-			if (star.x <= -star.getWidth()) {
+			if (star.x <= -star.getWidth() || star.x > surfaceWidth) {
 				star.show = false;
 			}
 		} else {
@@ -875,6 +875,9 @@ public class PsychedelicRenderer extends ParkourRenderer {
 				canvasStarExplotion.yScale -= 0.002f;
 				
 				if (canvasStarExplotion.xScale <= 0.01f) {
+					// The shake ends with the explosion: a last quake at no strength clears it.
+					shakeFactor = 0f;
+					updateQuake();
 					canvasStarExplotion.show = false;
 				}
 				

@@ -233,6 +233,7 @@ public class StructureRenderer extends ParkourRenderer{
 			if(beams[i].show 
 					&& canvasParkourist.x < beams[i].canvasBeam.x
 					&& beams[i].canvasBeam.x < nextX ){
+				nextX = beams[i].canvasBeam.x;
 				nextY = beams[i].canvasBeam.y + beams[i].canvasBeam.getHeight();
 			}
 		}
@@ -383,6 +384,8 @@ public class StructureRenderer extends ParkourRenderer{
 					beams[beamIndex - 1] = null;
 				}
 				beamIndex--;
+				// The beam moved into this slot is moved on the next pass.
+				i--;
 				// Once no beams are left, the extra gap they opened is dropped, so platformTwo
 				// closes back to buildDistance.
 				if (beamIndex == 0) {
