@@ -309,19 +309,21 @@ public class GameTest {
 	}
 
 	@Test
-	public void theHarboursFallingContainerWidensOnlyTheGapItFallsIn() {
-		game = new Game(HARBOUR, "RYAN", new Dice().then(5, 0)); // a container in the next gap
-		assertEquals(ParkouristAction.RUNNING, jumpOffTheRoof());
-		GL2DCanvas container = ReflectionHelpers.getField(game.renderer, "canvasContainerFall");
-		assertTrue(container.show);
-		Platform pastTheContainer = ReflectionHelpers.getField(game.renderer, "platformTwo");
-		Player.waitFor("the building past the container", () -> pastTheContainer == ReflectionHelpers
-				.getField(game.renderer, "platformOne"));
-		game.pause();
-		assertTrue(container.show);
-		Platform next = ReflectionHelpers.getField(game.renderer, "platformTwo");
-		float gap = next.getX() - pastTheContainer.getX() - pastTheContainer.getWidth();
-		assertEquals((float) ReflectionHelpers.getField(game.renderer, "buildDistance"), gap, 0.5f);
+	public void anObstacleBetweenTwoBuildingsWidensOnlyTheGapItStandsIn() {
+		// the harbour's falling container, the construction's beams, the psychodream's small platforms
+		for (int level : new int[] { HARBOUR, CONSTRUCTION, PSYCHODREAM }) {
+			game = new Game(level, "RYAN", new Dice().then(5, 0)); // in the next gap
+			assertEquals(ParkouristAction.RUNNING, jumpOffTheRoof());
+			Platform pastTheObstacle = ReflectionHelpers.getField(game.renderer, "platformTwo");
+			Player.waitFor("the building past the obstacle", () -> pastTheObstacle == ReflectionHelpers
+					.getField(game.renderer, "platformOne"));
+			game.pause();
+			Platform next = ReflectionHelpers.getField(game.renderer, "platformTwo");
+			float gap = next.getX() - pastTheObstacle.getX() - pastTheObstacle.getWidth();
+			assertEquals(Level.values()[level].toString(), (float) ReflectionHelpers.getField(game.renderer,
+					"buildDistance"), gap, 0.5f);
+			game.end();
+		}
 	}
 
 	@Test
@@ -344,7 +346,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void theNextHeightIsThatOfTheNearestBeamAhead() {
+	public void theNextHeightIsThatOfTheNearestObstacleAhead() {
 		game = new Game(CONSTRUCTION, "RYAN", new Dice().then(5, 0)); // two beams in the next gap
 		assertEquals(ParkouristAction.RUNNING, jumpOffTheRoof());
 		assertEquals(2, (int) ReflectionHelpers.getField(game.renderer, "beamIndex"));
@@ -356,9 +358,26 @@ public class GameTest {
 		beams[0].canvasBeam.y = 150;
 		beams[1].canvasBeam.x = near + 200;
 		beams[1].canvasBeam.y = 100;
-		assertEquals(near, (float) ReflectionHelpers.callInstanceMethod(game.renderer, "getNextPlatformX"), 0);
-		assertEquals(150 + beams[0].canvasBeam.getHeight(),
-				(float) ReflectionHelpers.callInstanceMethod(game.renderer, "getNextPlatformY"), 0);
+		assertNextSurface(near, 150 + beams[0].canvasBeam.getHeight());
+		game.end();
+
+		game = new Game(PSYCHODREAM, "RYAN", new Dice().then(5, 0)); // two small platforms in the next gap
+		assertEquals(ParkouristAction.RUNNING, jumpOffTheRoof());
+		game.pause();
+		GL2DCanvas first = ReflectionHelpers.getField(game.renderer, "canvasMinPlatformOne");
+		GL2DCanvas second = ReflectionHelpers.getField(game.renderer, "canvasMinPlatformTwo");
+		assertTrue(first.show && second.show);
+		near = game.runner().x + 100;
+		first.x = near;
+		first.y = 50;
+		second.x = near + 200;
+		second.y = 0;
+		assertNextSurface(near, 50 + first.getHeight() - Tools.dipFloatToPixel(20));
+	}
+
+	private void assertNextSurface(float x, float height) {
+		assertEquals(x, (float) ReflectionHelpers.callInstanceMethod(game.renderer, "getNextPlatformX"), 0);
+		assertEquals(height, (float) ReflectionHelpers.callInstanceMethod(game.renderer, "getNextPlatformY"), 0);
 	}
 
 	@Test

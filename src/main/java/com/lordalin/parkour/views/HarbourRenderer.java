@@ -311,6 +311,8 @@ public class HarbourRenderer extends ParkourRenderer {
 	@Override
 	protected void swapBuilding() {
 		super.swapBuilding();
+		// The extra gap belongs to the gap now left behind; obstacles in the new gap set it anew.
+		distancePlus = 0;
 		
 		//For the harbour scenario, a box or a drum may be placed on
 		//the next building platform
@@ -347,8 +349,6 @@ public class HarbourRenderer extends ParkourRenderer {
 		// Runs once platformOne has scrolled fully off the left edge.
 		if (platformOne.getX() < - platformOne.getWidth()) {
 			swapBuilding();
-			// The extra gap widened the gap now left behind; an obstacle placed below sets it anew.
-			distancePlus = 0;
 			//Container may fall between platforms
 			if(!canvasContainerFall.show && !canvasTowerOne.show && rnd.nextInt(5) == 0) {
 				canvasContainerFall.show = true;

@@ -312,6 +312,7 @@ public class PsychedelicRenderer extends ParkourRenderer {
 		if (canvasMinPlatformOne.show
 				&& canvasParkourist.x < canvasMinPlatformOne.x
 				&& canvasMinPlatformOne.x < rightEdge) {
+			rightEdge = canvasMinPlatformOne.x;
 			// Small platform top is y + height - 20dp, the same rule used for currentHeight and in
 			// oscilateSmallPlatform.
 			rightRoof = canvasMinPlatformOne.y + canvasMinPlatformOne.getHeight()
@@ -343,6 +344,8 @@ public class PsychedelicRenderer extends ParkourRenderer {
 	@Override
 	protected void swapBuilding() {
 		super.swapBuilding();
+		// The extra gap belongs to the gap now left behind; obstacles in the new gap set it anew.
+		distancePlus = 0;
 		
 		// Obstacles are added only with no rock or meteorite zone and on 50 of 100 draws. Then one
 		// of four layouts is chosen evenly.
@@ -515,7 +518,8 @@ public class PsychedelicRenderer extends ParkourRenderer {
 			
 			if (canvasMinPlatformTwo.x < -canvasMinPlatformTwo.getWidth()) {
 				canvasMinPlatformTwo.show = false;
-				// The extra gap is cleared only when the second, last small platform leaves.
+				// The second, last small platform clears the extra gap; the swap past their gap has
+				// cleared it already.
 				distancePlus = 0;
 			}
 		}

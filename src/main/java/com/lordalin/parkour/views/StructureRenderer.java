@@ -244,6 +244,8 @@ public class StructureRenderer extends ParkourRenderer{
 	@Override
 	protected void swapBuilding() {
 		super.swapBuilding();
+		// The extra gap belongs to the gap now left behind; obstacles in the new gap set it anew.
+		distancePlus = 0;
 		
 		// Only one event is picked per swap. Obstacles come first, then beams (only when none are
 		// live, 1 in 5), then the demolition ball (1 in 3).
@@ -386,8 +388,8 @@ public class StructureRenderer extends ParkourRenderer{
 				beamIndex--;
 				// The beam moved into this slot is moved on the next pass.
 				i--;
-				// Once no beams are left, the extra gap they opened is dropped, so platformTwo
-				// closes back to buildDistance.
+				// Once no beams are left, the extra gap they opened is dropped; the swap past their
+				// gap has dropped it already.
 				if (beamIndex == 0) {
 					distancePlus = 0;
 				}
@@ -401,7 +403,7 @@ public class StructureRenderer extends ParkourRenderer{
 		
 		platformOne.setX(platformOne.getX() - speed * 2);
 		// platformTwo is always placed after platformOne, plus buildDistance and distancePlus, so
-		// each live beam widens the gap it sits in.
+		// each beam widens the gap it sits in.
 		platformTwo.setX(platformOne.getX() + platformOne.getWidth()
 				+ buildDistance + distancePlus);
 
