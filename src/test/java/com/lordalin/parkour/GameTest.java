@@ -45,7 +45,6 @@ import com.lordalin.parkour.views.ParkourRenderer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.Timer;
@@ -77,6 +76,7 @@ import stubs.Hosts;
 public class GameTest {
 
 	private static final int STREET = 0, CITY = 1, CONSTRUCTION = 2, HARBOUR = 3, PSYCHODREAM = 4;
+	private static final String TIMER = "java.util.TimerThread";
 	private Game game;
 	private final boolean[] discovered = new boolean[DescriptionTrick.values().length];
 
@@ -568,9 +568,9 @@ public class GameTest {
 	@Test
 	public void leavingTheGameForTheBackgroundEndsItWithItsResultCodeAndFreesItsMusicAndFrameTimer() {
 		prefs().edit().putBoolean("withMusic", false).commit();
-		Set<Thread> before = timers();
+		Set<Thread> before = Player.threads(TIMER);
 		game = new Game(STREET);
-		Set<Thread> frameTimer = timers();
+		Set<Thread> frameTimer = Player.threads(TIMER);
 		frameTimer.removeAll(before);
 		assertFalse(frameTimer.isEmpty());
 		MediaPlayer music = ReflectionHelpers.getField(game.renderer, "musicPlayer");
@@ -581,16 +581,6 @@ public class GameTest {
 
 		game.controller.destroy();
 		Player.waitFor("the frame timer to end", () -> frameTimer.stream().noneMatch(Thread::isAlive));
-	}
-
-	private static Set<Thread> timers() {
-		Set<Thread> timers = new HashSet<Thread>();
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getClass().getName().equals("java.util.TimerThread")) {
-				timers.add(thread);
-			}
-		}
-		return timers;
 	}
 
 	@Test

@@ -135,8 +135,7 @@ public class MenuTest {
 		// off and straight back on, while the music still fades out
 		Player.tap(menu, 42, 37);
 		Player.tap(menu, 42, 37);
-		Player.waitFor("the fades to end", () -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(thread -> thread.getClass().getName().startsWith(MusicService.class.getName() + "$")));
+		Player.waitFor("the fades to end", () -> Player.threads(MusicService.class.getName() + "$").isEmpty());
 		assertTrue(track.isPlaying());
 	}
 

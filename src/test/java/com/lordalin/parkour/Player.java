@@ -21,6 +21,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -88,6 +90,19 @@ final class Player {
 			}
 			idle();
 		}
+	}
+
+	/**
+	 * The running threads whose class name starts with the prefix.
+	 */
+	static Set<Thread> threads(String classPrefix) {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().startsWith(classPrefix)) {
+				threads.add(thread);
+			}
+		}
+		return threads;
 	}
 
 	/**
