@@ -28,7 +28,7 @@ public class MusicService extends Service {
 		super.onCreate();
 		
 		// audio
-		audioManager = ((AudioManager) getSystemService (Context.AUDIO_SERVICE));
+		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		
 		// Must be set before initMusic, which passes it to play.
 		instance = this;

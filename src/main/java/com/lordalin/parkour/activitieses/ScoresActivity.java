@@ -20,7 +20,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lordalin.parkour.activitieses.R;
 import com.lordalin.parkour.adapters.ScoreDBAdapter;
 import com.lordalin.parkour.enums.Level;
 import com.lordalin.parkour.model.PlayerScore;

@@ -67,8 +67,7 @@ public class TrickActivity extends Activity {
 				
 				// Undiscovered tricks show how to discover them, with name and points, in place of
 				// the description.
-				final String discoverText = getString(R.string.discover_flip, trick.getName(),  trick.getPoints());
-				trickDetial.setText(discoverText);
+				trickDetial.setText(getString(R.string.discover_flip, trick.getName(),  trick.getPoints()));
 			}
 			tricksName.setText(trick.getName());
 		}

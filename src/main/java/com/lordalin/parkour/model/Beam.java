@@ -41,7 +41,7 @@ public class Beam {
 		this.canvasRopeOne = canvasRopeOne;
 		this.canvasRopeTwo = canvasRopeTwo;
 		// The rope canvas height is used as the pendulum length.
-		this.r = (double)this.canvasRopeOne.getHeight();
+		this.r = this.canvasRopeOne.getHeight();
 		
 		Random rand = new Random();
 		// Values 51 to 99 pass, so theta starts at 0.5 about 49% of the time, else at 5.7, which

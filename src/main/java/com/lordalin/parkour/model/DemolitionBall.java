@@ -41,7 +41,7 @@ public class DemolitionBall {
 	public DemolitionBall(GL2DCanvas canvasDemolitionChain, GL2DCanvas canvasDemolitionBall) {
 		this.canvasDemolitionChain = canvasDemolitionChain;
 		this.canvasDemolitionBall = canvasDemolitionBall;
-		this.r = (float)this.canvasDemolitionChain.getHeight();
+		this.r = this.canvasDemolitionChain.getHeight();
 	}
 	
 	public void update() {

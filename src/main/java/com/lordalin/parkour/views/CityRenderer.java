@@ -168,13 +168,9 @@ public class CityRenderer extends ParkourRenderer {
 	
 	@Override
 	protected void generateNextPlatform() {
-		float rndBuild;
-
 		// nextInt(5) yields 0..4, one case per building type. Each case pairs textures with that
 		// building's roof height in dp.
-		rndBuild = rnd.nextInt(5);
-		
-		switch ((int) rndBuild) {
+		switch (rnd.nextInt(5)) {
 		case 0:
 			platformTwo.setTextures(canvasBuildTypeOnePt1.mTextureId,
 					canvasBuildTypeOnePt2.mTextureId);
@@ -195,7 +191,7 @@ public class CityRenderer extends ParkourRenderer {
 				this.canvasTowerBuild.x = platformOne.getX() + platformOne.getWidth()
 				+ buildDistance + platformTwo.getWidth() / 2;
 				// height - roof is the roof top, the same floor value getNextPlatformY() returns.
-				this.canvasTowerBuild.y = (float) (platformTwo.height - platformTwo.roof);
+				this.canvasTowerBuild.y = platformTwo.height - platformTwo.roof;
 				this.canvasTowerBuild.show = true;
 			}
 			
@@ -209,7 +205,7 @@ public class CityRenderer extends ParkourRenderer {
 			if(willNotRoll()){
 				this.canvasAntenna.x = platformOne.getX() + platformOne.getWidth()
 										+ buildDistance + platformTwo.getWidth() / 2;
-				this.canvasAntenna.y = (float) (platformTwo.height - platformTwo.roof);
+				this.canvasAntenna.y = platformTwo.height - platformTwo.roof;
 				this.canvasAntenna.show = true;
 				
 			}
@@ -235,8 +231,7 @@ public class CityRenderer extends ParkourRenderer {
 				return ;
 
 			// 50% chance of props. Then each of the three kinds is equally likely.
-			int rnd1 = rnd.nextInt(2);
-			if (rnd1 == 0) {
+			if (rnd.nextInt(2) == 0) {
 				AnnoyingObject aObject;
 				// Keeps props in the middle third of the roof: with width 300, x is 100..199.
 				int x = rnd.nextInt(platformTwo.getWidth() / 3)
@@ -248,7 +243,7 @@ public class CityRenderer extends ParkourRenderer {
 					aObject.canvas = this.canvasBox.clone();
 					aObject.canvas.x = platformOne.getX() + platformOne.getWidth()
 							+ buildDistance + x;
-					aObject.canvas.y = (float) (platformTwo.height - platformTwo.roof);
+					aObject.canvas.y = platformTwo.height - platformTwo.roof;
 					aObject.limitFloor = platformTwo.height - platformTwo.roof;
 					annoyingObjects[annoyingObjectsIndex] = aObject;
 					annoyingObjectsIndex++;
@@ -259,7 +254,7 @@ public class CityRenderer extends ParkourRenderer {
 					aObject.canvas = this.canvasTrash.clone();
 					aObject.canvas.x = platformOne.getX() + platformOne.getWidth()
 							+ buildDistance + x;
-					aObject.canvas.y = (float) (platformTwo.height - platformTwo.roof);
+					aObject.canvas.y = platformTwo.height - platformTwo.roof;
 					aObject.limitFloor = platformTwo.height - platformTwo.roof;
 					annoyingObjects[annoyingObjectsIndex] = aObject;
 					annoyingObjectsIndex++;
@@ -290,7 +285,7 @@ public class CityRenderer extends ParkourRenderer {
 			aObject.limitFloor = aObject.canvas.y;
 			annoyingObjects[annoyingObjectsIndex] = aObject;
 			annoyingObjectsIndex++;
-			offsetY += (float) this.canvasBox.getHeight();
+			offsetY += this.canvasBox.getHeight();
 		}
 
 		offsetX = offsetY = 0f;
@@ -308,7 +303,7 @@ public class CityRenderer extends ParkourRenderer {
 			aObject.limitFloor = aObject.canvas.y;
 			annoyingObjects[annoyingObjectsIndex] = aObject;
 			annoyingObjectsIndex++;
-			offsetY += (float) this.canvasBox.getHeight();
+			offsetY += this.canvasBox.getHeight();
 		}
 
 		aObject = new AnnoyingObject();
@@ -334,8 +329,8 @@ public class CityRenderer extends ParkourRenderer {
 
 	@Override
 	protected float getNextPlatformY() {
-		return canvasParkourist.x < platformOne.getX() ? (float) (platformOne.height - platformOne.roof)
-				: (float) (platformTwo.height - platformTwo.roof);
+		return canvasParkourist.x < platformOne.getX() ? platformOne.height - platformOne.roof
+				: platformTwo.height - platformTwo.roof;
 	}
 
 	@Override
@@ -384,12 +379,12 @@ public class CityRenderer extends ParkourRenderer {
 		// not passed the right edge. Between roofs the height is 0.
 		if (dummyCenter >= platformOne.getX()
 				&& canvasParkourist.x <= platformOne.getX() + platformOne.getWidth()) {
-			currentHeight = (float) (platformOne.height - platformOne.roof);
+			currentHeight = platformOne.height - platformOne.roof;
 		} else if (dummyCenter >= platformTwo.getX()
-				&& canvasParkourist.x <= platformTwo.getX() + (float) platformTwo.getWidth()) {
-			currentHeight = (float) (platformTwo.height - platformTwo.roof);
+				&& canvasParkourist.x <= platformTwo.getX() + platformTwo.getWidth()) {
+			currentHeight = platformTwo.height - platformTwo.roof;
 		} else {
-			currentHeight = (0f);
+			currentHeight = 0f;
 		}
 		
 		updateBuildTower();

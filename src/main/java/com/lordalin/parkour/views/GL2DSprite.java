@@ -135,8 +135,7 @@ public class GL2DSprite implements Cloneable {
     public void updateFrame() {
         if (!pause) {
             if (waitDelay == 0) {
-                AnimationSequence anim = (AnimationSequence)
-                        animations.get(currentAnim);
+                AnimationSequence anim = animations.get(currentAnim);
 
                 if (currentFrame == anim.frames.size() - 1) {
                     if (anim.loop) {
@@ -171,7 +170,7 @@ public class GL2DSprite implements Cloneable {
      * Always false for a looping animation.
      */
     public boolean hasAnimationFinished() {
-        AnimationSequence anim = (AnimationSequence) animations.get(currentAnim);
+        AnimationSequence anim = animations.get(currentAnim);
         return currentFrame == anim.frames.size() - 1 && !anim.loop;
     }
 

@@ -473,12 +473,12 @@ public class PsychedelicRenderer extends ParkourRenderer {
 	        	if (rnd.nextInt(5) == 0) {
 		        	canvasMinPlatformOne.show = true;
 		        	canvasMinPlatformOne.y = Tools.dipFloatToPixel(140) - canvasMinPlatformOne.getHeight();
-		        	canvasMinPlatformOne.x = (float)(platformOne.getX() + platformOne.getWidth() + buildDistance);
+		        	canvasMinPlatformOne.x = platformOne.getX() + platformOne.getWidth() + buildDistance;
 		        	
 		        	canvasMinPlatformTwo.show = true;
 		        	canvasMinPlatformTwo.y = canvasMinPlatformOne.y + Tools.dipFloatToPixel(20);
-		        	canvasMinPlatformTwo.x = (float)(canvasMinPlatformOne.x +
-		        			canvasMinPlatformOne.getWidth() + buildDistance);
+		        	canvasMinPlatformTwo.x = canvasMinPlatformOne.x +
+		        			canvasMinPlatformOne.getWidth() + buildDistance;
 		        	
 		        	// The extra gap pushes platformTwo past both small platforms. With
 		        	// buildDistance 100 and widths 150 this gives 100+150+100+150=500.
@@ -526,8 +526,8 @@ public class PsychedelicRenderer extends ParkourRenderer {
 	    
 	    platformOne.setX(platformOne.getX() - speed * 2);
 		// platformTwo is never moved on its own; its x is rebuilt every frame from platformOne.
-		platformTwo.setX((float) (platformOne.getX() + platformOne.getWidth() +
-				buildDistance + distancePlus));
+		platformTwo.setX(platformOne.getX() + platformOne.getWidth() +
+				buildDistance + distancePlus);
 		
 		updateGrass();
 		

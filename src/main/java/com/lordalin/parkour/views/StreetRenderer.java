@@ -90,17 +90,17 @@ public class StreetRenderer extends ParkourRenderer {
         canvasSun.y= Tools.dipToPixel(250);
         
 		// Dog
-        Bitmap bmpDog = BitmapFactory.decodeResource(mContext.getResources(), com.lordalin.parkour.activitieses.R.drawable.dog);
+        Bitmap bmpDog = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.dog);
 		GL2DSprite spDog = new GL2DSprite(xmlString, "barking", bmpDog);
 		canvasDog = new GL2DCanvas(gl, 0f, Tools.dipFloatToPixel(115), spDog, Bitmap.Config.ARGB_4444);
 		
 		// City
-        Bitmap bmpCity = BitmapFactory.decodeResource(mContext.getResources(), com.lordalin.parkour.activitieses.R.drawable.city_middle);
+        Bitmap bmpCity = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.city_middle);
 		canvasCityMiddle = new GL2DCanvas(gl, 0f, Tools.dipFloatToPixel(180), bmpCity, Bitmap.Config.ARGB_4444);
 		canvasCityMiddleAux = new GL2DCanvas(gl, 0f, Tools.dipFloatToPixel(180), bmpCity, Bitmap.Config.ARGB_4444);
 		
 		// Road
-        Bitmap bmpRoad = BitmapFactory.decodeResource(mContext.getResources(), com.lordalin.parkour.activitieses.R.drawable.street_road_px);
+        Bitmap bmpRoad = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.street_road_px);
 		canvasRoad = new GL2DCanvas(gl, 0, 0, bmpRoad, Bitmap.Config.ARGB_4444);
 		
 		// Sidewalk line
@@ -112,24 +112,24 @@ public class StreetRenderer extends ParkourRenderer {
 		canvasSidewalk.alpha = 1f;
 		
 		// Hole
-        Bitmap bmpHole = BitmapFactory.decodeResource(mContext.getResources(), com.lordalin.parkour.activitieses.R.drawable.road_hole);
+        Bitmap bmpHole = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.road_hole);
         canvasHole = new GL2DCanvas(gl, 0f, Tools.dipToPixel(20), bmpHole, Bitmap.Config.ARGB_4444);
 
-        Bitmap bmpSubHole = BitmapFactory.decodeResource(mContext.getResources(), com.lordalin.parkour.activitieses.R.drawable.road_hole_sub);
+        Bitmap bmpSubHole = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.road_hole_sub);
         canvasSubHole = new GL2DCanvas(gl, 0f, 0f, bmpSubHole, Bitmap.Config.ARGB_4444);
 
 		// Drain
-        Bitmap bmpDrain = BitmapFactory.decodeResource(mContext.getResources(), com.lordalin.parkour.activitieses.R.drawable.drain);
+        Bitmap bmpDrain = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.drain);
         canvasDrain = new GL2DCanvas(gl, 0f, Tools.dipToPixel(25), bmpDrain, Bitmap.Config.ARGB_4444);
 
-        Bitmap bmpSubDrain = BitmapFactory.decodeResource(mContext.getResources(), com.lordalin.parkour.activitieses.R.drawable.drain_sub);
+        Bitmap bmpSubDrain = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.drain_sub);
         canvasSubDrain = new GL2DCanvas(gl, 0f, 0f, bmpSubDrain, Bitmap.Config.ARGB_4444);
         
 		// Wall : Wood and Concrete
-        Bitmap bmpWood = BitmapFactory.decodeResource(mContext.getResources(), com.lordalin.parkour.activitieses.R.drawable.wood_fence);
+        Bitmap bmpWood = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.wood_fence);
 		canvasWallTypeWood = new GL2DCanvas(gl, 0f, Tools.dipFloatToPixel(115), bmpWood, Bitmap.Config.ARGB_4444);
         
-        Bitmap bmpConc = BitmapFactory.decodeResource(mContext.getResources(), com.lordalin.parkour.activitieses.R.drawable.street_wall);
+        Bitmap bmpConc = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.street_wall);
 		canvasWallTypeConcrete = new GL2DCanvas(gl, 0f, Tools.dipFloatToPixel(115), bmpConc, Bitmap.Config.ARGB_4444);
 		
 		// Both panels start as wood clones; swapWalls changes only their texture id.
@@ -140,29 +140,29 @@ public class StreetRenderer extends ParkourRenderer {
 		wallCount = 2;
 		
 		// Market
-        Bitmap bmpMarket = BitmapFactory.decodeResource(mContext.getResources(), com.lordalin.parkour.activitieses.R.drawable.street_market);
+        Bitmap bmpMarket = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.street_market);
 		canvasMarket = new GL2DCanvas(gl, 0, STREET_HEIGHT, bmpMarket, Bitmap.Config.ARGB_4444);
 		
-		Bitmap bmpSign = BitmapFactory.decodeResource(mContext.getResources(), com.lordalin.parkour.activitieses.R.drawable.street_sign);
+		Bitmap bmpSign = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.street_sign);
 		canvasSign = new GL2DCanvas(gl, 0, canvasSidewalk.y+Tools.dipToPixel(10), bmpSign, Bitmap.Config.ARGB_4444);
 		
-		Bitmap bmpMailbox = BitmapFactory.decodeResource(mContext.getResources(), com.lordalin.parkour.activitieses.R.drawable.mailbox);
+		Bitmap bmpMailbox = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.mailbox);
 		canvasMailbox = new GL2DCanvas(gl, 0, canvasSidewalk.y+Tools.dipToPixel(10), bmpMailbox, Bitmap.Config.ARGB_4444);
 		
-		Bitmap bmpBench = BitmapFactory.decodeResource(mContext.getResources(), com.lordalin.parkour.activitieses.R.drawable.bench);
+		Bitmap bmpBench = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bench);
 		canvasBench = new GL2DCanvas(gl, 0, canvasSidewalk.y+Tools.dipToPixel(10), bmpBench, Bitmap.Config.ARGB_4444);
 
-		Bitmap bmpTree = BitmapFactory.decodeResource(mContext.getResources(), com.lordalin.parkour.activitieses.R.drawable.tree);
+		Bitmap bmpTree = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.tree);
 		canvasTree = new GL2DCanvas(gl, 0, canvasSidewalk.y+Tools.dipToPixel(10), bmpTree, Bitmap.Config.ARGB_4444);
 		
 		// Obstacle: TRASH
-		Bitmap bmpTrash = BitmapFactory.decodeResource(mContext.getResources(), com.lordalin.parkour.activitieses.R.drawable.danger_fence);
+		Bitmap bmpTrash = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.danger_fence);
 		canvasDangerFence = new GL2DCanvas(gl, 0, 0, bmpTrash, Bitmap.Config.ARGB_4444);
 		
-		Bitmap bmpBlurTree = BitmapFactory.decodeResource(mContext.getResources(), com.lordalin.parkour.activitieses.R.drawable.blur_tree);
+		Bitmap bmpBlurTree = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.blur_tree);
 		canvasBlurTree = new GL2DCanvas(gl, 0, 0, bmpBlurTree, Bitmap.Config.ARGB_4444);
 		
-		Bitmap bmpTire = BitmapFactory.decodeResource(mContext.getResources(), com.lordalin.parkour.activitieses.R.drawable.tire);
+		Bitmap bmpTire = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.tire);
 		canvasTire = new GL2DCanvas(gl, 0, 0, bmpTire, Bitmap.Config.ARGB_4444);
 	}
 	

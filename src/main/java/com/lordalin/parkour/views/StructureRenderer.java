@@ -171,8 +171,7 @@ public class StructureRenderer extends ParkourRenderer{
 		// The next building reuses platformTwo's canvases and only switches textures. The roof
 		// values here must match the bitmaps, and cases 0 and 1 must match the values set in
 		// initLevel.
-		int rndBuild = 4;
-		switch(rnd.nextInt(rndBuild)){
+		switch(rnd.nextInt(4)){
 			case 0:
 				platformTwo.setTextures(canvasBuildTypeOnePt1.mTextureId, canvasBuildTypeOnePt2.mTextureId);
 				platformTwo.roof = Tools.dipToPixel(64);
@@ -370,8 +369,7 @@ public class StructureRenderer extends ParkourRenderer{
 
 		}
 		
-		int i;
-		i = -1;
+		int i = -1;
 
 		// Beams are removed by moving the last live beam into the freed slot, so array order is
 		// not kept. Only slots below beamIndex are valid; the slot just vacated at the top is
@@ -560,8 +558,7 @@ public class StructureRenderer extends ParkourRenderer{
 			platformTwo.draw(gl);
 		}
 		
-		int i;
-		i = -1;
+		int i = -1;
 		while (++i < annoyingObjectsIndex) {
 			annoyingObjects[i].canvas.draw(gl);
 		}
