@@ -30,7 +30,7 @@ public class LevelActivity extends Activity {
 		levelView.setPrefs(prefs);
 		levelView.setCharacter(GameCharacter.valueOf(getIntent().getStringExtra("randomChar")));
 		levelView.setSelectedCharacter(GameCharacter.valueOf(prefs.getString("selectedCharacterName",
-				Constants.DEFAULT_CHARATCER.toString())));
+				Constants.DEFAULT_CHARACTER.toString())));
 		readAchievedLevel();
 	}
 
@@ -68,7 +68,7 @@ public class LevelActivity extends Activity {
 		progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.loading), true, false);
 	}
 
-	public void showInscructionsDialog() {
+	public void showInstructionsDialog() {
 		startActivity(new Intent(this, InstructionsTabActivity.class));
 	}
 }

@@ -18,7 +18,7 @@ public class MusicService extends Service {
 	
 
 	@Override
-	public IBinder onBind(Intent intentw) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}	
 

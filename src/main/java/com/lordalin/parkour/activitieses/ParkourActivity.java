@@ -63,7 +63,7 @@ public class ParkourActivity extends Activity implements
     private Timer timer;
     private LoadingView loadingView;
     private ParkourRenderer renderer;
-    private PointF p = new PointF();
+    private PointF gestureStart = new PointF();
     private static final int END_LOADING = 0;
     private static final int SHOW_RANK_DIALOG = 1;
 
@@ -175,7 +175,7 @@ public class ParkourActivity extends Activity implements
         showDogHelp = prefs.getBoolean("showDogHelp", true);
         showHelp = prefs.getBoolean("showNewHelp", true);
 
-        String gameCharaceter = getIntent().getExtras().getString("character");
+        String gameCharacter = getIntent().getExtras().getString("character");
 
         scoreDB = new ScoreDBAdapter(this);
 
@@ -210,7 +210,7 @@ public class ParkourActivity extends Activity implements
         renderer.setLevelLocked(isLevelLocked);
         renderer.setDifficulty(level);
         // The "character" extra must name a GameCharacter constant exactly, or valueOf throws.
-        renderer.setGameCharacter(GameCharacter.valueOf(gameCharaceter));
+        renderer.setGameCharacter(GameCharacter.valueOf(gameCharacter));
         renderer.globalScore = prefs.getInt("globalScore", 0);
 
         // The FPS test runs when no factor has been stored yet, or when a rerun was requested. The
@@ -598,32 +598,32 @@ public class ParkourActivity extends Activity implements
                         // The same shape is told apart by drag direction. Start (100,400) to end
                         // (300,380) gives dx 200 and dy 20, so it counts as horizontal. Screen y
                         // grows downward.
-                        if (Math.abs(p.y - event.getY()) > Math.abs(p.x - event.getX())) {
+                        if (Math.abs(gestureStart.y - event.getY()) > Math.abs(gestureStart.x - event.getX())) {
                             renderer.jump(45);
                         } else {
                             // A mostly horizontal long_jump acts only when dragged to the right; a
                             // leftward drag does nothing.
-                            if (event.getX() > p.x) {
+                            if (event.getX() > gestureStart.x) {
                                 renderer.frontJump();
                             }
                         }
                     } else if ("front_jump".equals(prediction.name)) {
-                        if (Math.abs(p.x - event.getX()) > Math.abs(p.y - event.getY())) {
+                        if (Math.abs(gestureStart.x - event.getX()) > Math.abs(gestureStart.y - event.getY())) {
                             renderer.frontJump();
                         } else {
                             // A mostly vertical front_jump rolls when dragged down and jumps when
                             // dragged up.
-                            if (event.getY() > p.y) {
+                            if (event.getY() > gestureStart.y) {
                                 renderer.roll(true);
                             } else {
                                 renderer.jump(45);
                             }
                         }
                     } else if ("roll".equals(prediction.name)) {
-                        if (Math.abs(p.y - event.getY()) > Math.abs(p.x - event.getX())) {
+                        if (Math.abs(gestureStart.y - event.getY()) > Math.abs(gestureStart.x - event.getX())) {
                             renderer.roll(true);
                         } else {
-                            if (event.getX() > p.x) {
+                            if (event.getX() > gestureStart.x) {
                                 renderer.frontJump();
                             }
                         }
@@ -654,15 +654,15 @@ public class ParkourActivity extends Activity implements
     }
 
     /**
-     * When paused, the touch only resumes the game and p keeps the previous start point, which
-     * onGestureEnded then measures against.
+     * When paused, the touch only resumes the game and gestureStart keeps the previous start point,
+     * which onGestureEnded then measures against.
      */
     public void onGestureStarted(GestureOverlayView overlay, MotionEvent event) {
         if (renderer.gameState == GameState.PAUSED) {
             renderer.resumeGame();
         } else {
-            p.x = event.getX();
-            p.y = event.getY();
+            gestureStart.x = event.getX();
+            gestureStart.y = event.getY();
         }
 
     }
@@ -672,8 +672,8 @@ public class ParkourActivity extends Activity implements
      * triggers a jump of 35 before returning true.
      */
     private boolean isShortTap(MotionEvent event) {
-        float difx = Math.abs(event.getX() - p.x);
-        float dify = Math.abs(event.getY() - p.y);
+        float difx = Math.abs(event.getX() - gestureStart.x);
+        float dify = Math.abs(event.getY() - gestureStart.y);
         if (difx <= Tools.dipToPixel(25f)
                 && dify <= Tools.dipToPixel(25f)) {
             renderer.jump(35);

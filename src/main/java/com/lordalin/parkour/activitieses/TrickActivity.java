@@ -18,7 +18,7 @@ import com.lordalin.parkour.utils.TrickUtil;
 public class TrickActivity extends Activity {
 
 	private SharedPreferences prefs;
-	private TextView trickDetial;
+	private TextView trickDetail;
 	private TextView tricksName;
 	
 	@Override
@@ -39,7 +39,7 @@ public class TrickActivity extends Activity {
 	        }	        
 	        
 	        Gallery gallery = (Gallery) findViewById(R.id.tricksGallery);
-	        trickDetial = (TextView) findViewById(R.id.tricksDetail);
+	        trickDetail = (TextView) findViewById(R.id.tricksDetail);
 	        tricksName = (TextView) findViewById(R.id.tricksName);
 	        TextView tricksTitle = (TextView) findViewById(R.id.tricksTitle);
 	        tricksTitle.setText(getResources().getString(R.string.trick_dialog_title, score));
@@ -59,20 +59,20 @@ public class TrickActivity extends Activity {
 			boolean trickDiscovered = TrickUtil.isTrickDiscovered(prefs, trick);
 			if (trickDiscovered) {
 				if(stringId != 0){
-					trickDetial.setText(TrickActivity.this.getResources().getString(stringId));
+					trickDetail.setText(TrickActivity.this.getResources().getString(stringId));
 				}else{
-					trickDetial.setText("");
+					trickDetail.setText("");
 				}
 			}else{
 				
 				// Undiscovered tricks show how to discover them, with name and points, in place of
 				// the description.
-				trickDetial.setText(getString(R.string.discover_flip, trick.getName(),  trick.getPoints()));
+				trickDetail.setText(getString(R.string.discover_flip, trick.getName(),  trick.getPoints()));
 			}
 			tricksName.setText(trick.getName());
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 		
 	}

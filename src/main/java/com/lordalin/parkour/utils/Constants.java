@@ -4,7 +4,7 @@ import com.lordalin.parkour.enums.GameCharacter;
 
 public class Constants {
 
-	public static final GameCharacter DEFAULT_CHARATCER = GameCharacter.RYAN;
+	public static final GameCharacter DEFAULT_CHARACTER = GameCharacter.RYAN;
 
 	/**
 	 * Default of the saved "levelAchieved", the index of the last open level: at first only STREET

@@ -89,7 +89,7 @@ public class ScoresOnlineThread extends Thread {
 					"FULL"));
 			String defaultCharacter = prefs.getString(
 					"selectedCharacterName",
-					Constants.DEFAULT_CHARATCER.toString());
+					Constants.DEFAULT_CHARACTER.toString());
 			nvps.add(new BasicNameValuePair("character",
 					defaultCharacter));
 			nvps.add(new BasicNameValuePair("platform",

@@ -72,7 +72,7 @@ public class LevelView extends View
 	private Bitmap charIconBitmap;
 	private Bitmap graphicsIconBitmap;
 	private RectF buttonStartRect;
-	private RectF buttonBackRect;
+	private RectF buttonGraphicsRect;
 	private RectF buttonInstrRect;
 	private RectF buttonCharsRect;
 	private RectF buttonTricksRect;
@@ -100,7 +100,7 @@ public class LevelView extends View
 
 	// modifiers
 	private boolean clickedPlay;
-	private boolean clickedBack;
+	private boolean clickedGraphics;
 	private boolean clickedInstr;
 	private boolean clickedChars;
 	private boolean clickedTricks;
@@ -146,7 +146,7 @@ public class LevelView extends View
 		        Tools.dipFloatToPixel(305f));
 		buttonCharsRect = new RectF(Tools.dipFloatToPixel(15f), Tools.dipFloatToPixel(185f), Tools.dipFloatToPixel(70f),
 		        Tools.dipFloatToPixel(240f));
-		buttonBackRect = new RectF(Tools.dipFloatToPixel(15f), Tools.dipFloatToPixel(255f), Tools.dipFloatToPixel(70f),
+		buttonGraphicsRect = new RectF(Tools.dipFloatToPixel(15f), Tools.dipFloatToPixel(255f), Tools.dipFloatToPixel(70f),
 		        Tools.dipFloatToPixel(310f));
 		buttonTricksRect = new RectF(Tools.dipFloatToPixel(410f), Tools.dipFloatToPixel(185f), Tools.dipFloatToPixel(465f),
 		        Tools.dipFloatToPixel(240f));
@@ -562,7 +562,7 @@ public class LevelView extends View
 			canvas.drawBitmap(buttonBitmap, buttonStartRect.left, buttonStartRect.top, null);
 		}
 		canvas.drawBitmap(buttonRoundBitmap, buttonCharsRect.left, buttonCharsRect.top, null);
-		canvas.drawBitmap(buttonRoundBitmap, buttonBackRect.left, buttonBackRect.top, null);
+		canvas.drawBitmap(buttonRoundBitmap, buttonGraphicsRect.left, buttonGraphicsRect.top, null);
 		canvas.drawBitmap(buttonRoundBitmap, buttonInstrRect.left, buttonInstrRect.top, null);
 		canvas.drawBitmap(buttonRoundBitmap, buttonTricksRect.left, buttonTricksRect.top, null);
 
@@ -578,9 +578,9 @@ public class LevelView extends View
 		{
 			canvas.drawBitmap(buttonRoundClickedBitmap, buttonCharsRect.left, buttonCharsRect.top, null);
 		}
-		else if (clickedBack)
+		else if (clickedGraphics)
 		{
-			canvas.drawBitmap(buttonRoundClickedBitmap, buttonBackRect.left, buttonBackRect.top, null);
+			canvas.drawBitmap(buttonRoundClickedBitmap, buttonGraphicsRect.left, buttonGraphicsRect.top, null);
 		}
 		else if (clickedTricks)
 		{
@@ -593,7 +593,7 @@ public class LevelView extends View
 
 		canvas.drawBitmap(charIconBitmap, buttonCharsRect.left + Tools.dipFloatToPixel(12f), buttonCharsRect.top
 		        + Tools.dipFloatToPixel(10f), null);
-		canvas.drawBitmap(graphicsIconBitmap, buttonBackRect.left + Tools.dipFloatToPixel(8f), buttonBackRect.top + Tools.dipFloatToPixel(16f), null);
+		canvas.drawBitmap(graphicsIconBitmap, buttonGraphicsRect.left + Tools.dipFloatToPixel(8f), buttonGraphicsRect.top + Tools.dipFloatToPixel(16f), null);
 		canvas.drawBitmap(trickIconBitmap, buttonTricksRect.left + Tools.dipFloatToPixel(12f), buttonTricksRect.top + Tools.dipFloatToPixel(12f),
 		        null);
 		canvas.drawBitmap(helpIconBitmap, buttonInstrRect.left + Tools.dipFloatToPixel(15f), buttonInstrRect.top + Tools.dipFloatToPixel(9f),
@@ -633,9 +633,9 @@ public class LevelView extends View
 			{
 				clickedTricks = true;
 			}
-			if (buttonBackRect.contains(X, Y))
+			if (buttonGraphicsRect.contains(X, Y))
 			{
-				clickedBack = true;
+				clickedGraphics = true;
 			}
 			if (prevLevelRect.contains(X, Y))
 			{
@@ -659,7 +659,7 @@ public class LevelView extends View
 			clickedInstr = false;
 			clickedChars = false;
 			clickedTricks = false;
-			clickedBack = false;
+			clickedGraphics = false;
 
 			// The arrow rects still accept taps when their arrow is hidden, so the index is
 			// clamped to 0 .. Level.values().length - 1.
@@ -699,7 +699,7 @@ public class LevelView extends View
 			}
 			else if (buttonInstrRect.contains(X, Y))
 			{
-				activity.showInscructionsDialog();
+				activity.showInstructionsDialog();
 			}
 			else if (buttonCharsRect.contains(X, Y))
 			{
@@ -710,18 +710,18 @@ public class LevelView extends View
 				Intent intent = new Intent(activity, TrickActivity.class);
 				activity.startActivity(intent);
 			}
-			else if (buttonBackRect.contains(X, Y))
+			else if (buttonGraphicsRect.contains(X, Y))
 			{
-				showGrahpicsDialog();
+				showGraphicsDialog();
 			}
 		}
 		return true;
 	}
 
 	/**
-	 * Shows the alert dialog to change game grapichs
+	 * Shows the alert dialog to change game graphics
 	 */
-	private void showGrahpicsDialog()
+	private void showGraphicsDialog()
 	{
 		// current quality setting: 0 = low, 1 = high
 		final int selectedQuality = prefs.getInt("selectedQuality", 1);

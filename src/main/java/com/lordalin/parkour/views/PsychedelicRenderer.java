@@ -125,10 +125,10 @@ public class PsychedelicRenderer extends ParkourRenderer {
 				bitmapFloatingRock, Config.ARGB_4444);
 		
 		/* Minimal platform */
-		Bitmap bitmapTower = BitmapFactory.decodeResource(
+		Bitmap bitmapMinPlatform = BitmapFactory.decodeResource(
 				mContext.getResources(), R.drawable.floatplatform_small);
 		canvasMinPlatformOne = new GL2DCanvas(gl, 0f, 0f,
-				bitmapTower, Config.ARGB_4444);
+				bitmapMinPlatform, Config.ARGB_4444);
 		// Shares the first small platform's bitmap; the two are positioned and shaken
 		// independently.
 		canvasMinPlatformTwo = canvasMinPlatformOne.clone();
@@ -938,7 +938,7 @@ public class PsychedelicRenderer extends ParkourRenderer {
 		}
 		
 		/*
-		 * Draw towers
+		 * Draw small platforms
 		 */
 		canvasMinPlatformOne.draw(gl);
 		canvasMinPlatformTwo.draw(gl);

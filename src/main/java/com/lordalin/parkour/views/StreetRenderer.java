@@ -83,7 +83,7 @@ public class StreetRenderer extends ParkourRenderer {
 	protected void initCanvas() {
 		super.initCanvas();
 		
-		XmlResourceParser xmlString= mContext.getResources().getXml(R.xml.dog);
+		XmlResourceParser xppDog = mContext.getResources().getXml(R.xml.dog);
 
         // Must follow super.initCanvas(), which canvasSun relies on.
         canvasSun.x = Tools.dipToPixel(400);
@@ -91,7 +91,7 @@ public class StreetRenderer extends ParkourRenderer {
         
 		// Dog
         Bitmap bmpDog = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.dog);
-		GL2DSprite spDog = new GL2DSprite(xmlString, "barking", bmpDog);
+		GL2DSprite spDog = new GL2DSprite(xppDog, "barking", bmpDog);
 		canvasDog = new GL2DCanvas(gl, 0f, Tools.dipFloatToPixel(115), spDog, Bitmap.Config.ARGB_4444);
 		
 		// City
@@ -156,8 +156,8 @@ public class StreetRenderer extends ParkourRenderer {
 		canvasTree = new GL2DCanvas(gl, 0, canvasSidewalk.y+Tools.dipToPixel(10), bmpTree, Bitmap.Config.ARGB_4444);
 		
 		// Obstacle: TRASH
-		Bitmap bmpTrash = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.danger_fence);
-		canvasDangerFence = new GL2DCanvas(gl, 0, 0, bmpTrash, Bitmap.Config.ARGB_4444);
+		Bitmap bmpDangerFence = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.danger_fence);
+		canvasDangerFence = new GL2DCanvas(gl, 0, 0, bmpDangerFence, Bitmap.Config.ARGB_4444);
 		
 		Bitmap bmpBlurTree = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.blur_tree);
 		canvasBlurTree = new GL2DCanvas(gl, 0, 0, bmpBlurTree, Bitmap.Config.ARGB_4444);
@@ -370,13 +370,13 @@ public class StreetRenderer extends ParkourRenderer {
 							// it. The gap is 120 dp plus 20 dp per unit of speed over MIN_SPEED,
 							// e.g. 160 dp at MIN_SPEED + 2.
 							canvasHole.x += Tools.dipToPixel(120) + (speed - MIN_SPEED)*Tools.dipToPixel(20);
-							AnnoyingObject btDog = new AnnoyingObject();
-							btDog.type = AnnoyingObjectType.TRASH;
-							btDog.canvas = canvasDangerFence.clone();
-							btDog.canvas.x = surfaceWidth;
-							btDog.canvas.y = STREET_HEIGHT - Tools.dipToPixel(10);
-							btDog.limitFloor = btDog.canvas.y;
-							annoyingObjects[annoyingObjectsIndex] = btDog;
+							AnnoyingObject dangerFence = new AnnoyingObject();
+							dangerFence.type = AnnoyingObjectType.TRASH;
+							dangerFence.canvas = canvasDangerFence.clone();
+							dangerFence.canvas.x = surfaceWidth;
+							dangerFence.canvas.y = STREET_HEIGHT - Tools.dipToPixel(10);
+							dangerFence.limitFloor = dangerFence.canvas.y;
+							annoyingObjects[annoyingObjectsIndex] = dangerFence;
 							annoyingObjectsIndex++;
 						}
 						break;
@@ -426,13 +426,13 @@ public class StreetRenderer extends ParkourRenderer {
 								float disX = 0;
 								for (int i = 0; i < 3; i++) {
 									
-									AnnoyingObject btTire = new AnnoyingObject();
-									btTire.type = AnnoyingObjectType.DRUM;
-									btTire.canvas = canvasDrum.clone();
-									btTire.canvas.x = surfaceWidth+disX;
-									btTire.canvas.y = STREET_HEIGHT;
-									btTire.limitFloor = btTire.canvas.y;
-									annoyingObjects[annoyingObjectsIndex] = btTire;
+									AnnoyingObject drum = new AnnoyingObject();
+									drum.type = AnnoyingObjectType.DRUM;
+									drum.canvas = canvasDrum.clone();
+									drum.canvas.x = surfaceWidth+disX;
+									drum.canvas.y = STREET_HEIGHT;
+									drum.limitFloor = drum.canvas.y;
+									annoyingObjects[annoyingObjectsIndex] = drum;
 									annoyingObjectsIndex++;
 									
 									// inc. distance

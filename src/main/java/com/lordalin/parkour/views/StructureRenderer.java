@@ -53,8 +53,8 @@ public class StructureRenderer extends ParkourRenderer{
 	
 	private DemolitionBall demolitionBall;
 	
-	public StructureRenderer(ParkourActivity context, Context mContext) {
-		super(context, mContext);
+	public StructureRenderer(ParkourActivity parkourActivity, Context context) {
+		super(parkourActivity, context);
 	}
 
 
