@@ -51,9 +51,8 @@ public class GL2DCanvas implements Cloneable {
     // Force its position to not obey to the yOffset trick.
     public boolean steady = false;
 
-    public
     // Center the angle if needed (for a rotated image)
-    boolean centerAngle = false;
+    public boolean centerAngle = false;
 
     public int color = Color.WHITE;
 
