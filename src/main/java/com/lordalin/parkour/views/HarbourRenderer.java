@@ -379,15 +379,12 @@ public class HarbourRenderer extends ParkourRenderer {
 			if (canvasContainerFall.x < -canvasContainerFall.getWidth()) {
 				canvasContainerFall.show = false;
 				containerTime = 0;
-				distancePlus = 0;
 			}
 		}
 		//Update current position for towers
 		if (canvasTowerOne.show) {
 			canvasTowerOne.x -= speed * 2f;
 			if (canvasTowerOne.x < -canvasTowerOne.getWidth()) {
-				// Only tower two, the last one, clears distancePlus; the swap past the towers' gap
-				// has cleared it already.
 				canvasTowerOne.show = false;
 			}
 		}
@@ -395,7 +392,6 @@ public class HarbourRenderer extends ParkourRenderer {
 			canvasTowerTwo.x -= speed * 2f;
 			if (canvasTowerTwo.x < -canvasTowerTwo.getWidth()) {
 				canvasTowerTwo.show = false;
-				distancePlus = 0;
 			}
 		}
 		//Update current position for next platform

@@ -518,9 +518,6 @@ public class PsychedelicRenderer extends ParkourRenderer {
 			
 			if (canvasMinPlatformTwo.x < -canvasMinPlatformTwo.getWidth()) {
 				canvasMinPlatformTwo.show = false;
-				// The second, last small platform clears the extra gap; the swap past their gap has
-				// cleared it already.
-				distancePlus = 0;
 			}
 		}
 	    

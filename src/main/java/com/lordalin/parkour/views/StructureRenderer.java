@@ -386,11 +386,6 @@ public class StructureRenderer extends ParkourRenderer{
 				beamIndex--;
 				// The beam moved into this slot is moved on the next pass.
 				i--;
-				// Once no beams are left, the extra gap they opened is dropped; the swap past their
-				// gap has dropped it already.
-				if (beamIndex == 0) {
-					distancePlus = 0;
-				}
 			}else{
 				beams[i].update();
 			}
